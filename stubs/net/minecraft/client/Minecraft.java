@@ -106,8 +106,13 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** One frame: a plain background (there is no world), the HUD overlay, then the open screen. */
     public void runFrame() {
+        drawFrame();
+        Display.update();
+    }
+
+    /** Draws one frame, not yet shown: a plain background (there is no world), the HUD overlay, then the open screen. */
+    public void drawFrame() {
         ScaledResolution scaled = new ScaledResolution(this);
         GL11.glViewport(0, 0, field_71443_c, field_71440_d);
         GL11.glClearColor(0x52 / 255f, 0x73 / 255f, 0x94 / 255f, 1f);
@@ -125,7 +130,6 @@ public class Minecraft {
             int y = scaled.func_78328_b() - Mouse.getY() * scaled.func_78328_b() / field_71440_d - 1;
             field_71462_r.func_73863_a(x, y, 0f);
         }
-        Display.update();
     }
 
     /** Lines typed on standard input run as chat. */

@@ -85,12 +85,13 @@ public final class Game {
         do { mc.runFrame(); Thread.sleep(16); } while (System.currentTimeMillis() < end);
     }
 
-    /** The colour at a point in scaled units, as drawn by the last frame. */
+    /** The colour at a point in scaled units, in a frame drawn now. */
     public static int pixel(int x, int y) {
+        mc.drawFrame();
         int scale = new net.minecraft.client.gui.ScaledResolution(mc).func_78325_e();
         java.nio.ByteBuffer rgb = org.lwjgl.BufferUtils.createByteBuffer(4);
-        org.lwjgl.opengl.GL11.glReadBuffer(org.lwjgl.opengl.GL11.GL_FRONT);
-        org.lwjgl.opengl.GL11.glReadPixels(x * scale + scale / 2, mc.field_71440_d - 1 - (y * scale + scale / 2), 1, 1,
+        org.lwjgl.opengl.GL11.glReadBuffer(org.lwjgl.opengl.GL11.GL_BACK);
+        org.lwjgl.opengl.GL11.glReadPixels(x * scale, mc.field_71440_d - 1 - y * scale, 1, 1,
                 org.lwjgl.opengl.GL11.GL_RGB, org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE, rgb);
         return (rgb.get(0) & 255) << 16 | (rgb.get(1) & 255) << 8 | rgb.get(2) & 255;
     }
