@@ -86,14 +86,21 @@ public final class Game {
     }
 
     /** The colour at a point in scaled units, in a frame drawn now. */
-    public static int pixel(int x, int y) {
+    public static int pixel(int x, int y) { return pixels(x, y, 1, 1)[0]; }
+
+    /** The window's pixels in a box given in scaled units, in a frame drawn now. */
+    public static int[] pixels(int x, int y, int width, int height) {
         mc.drawFrame();
         int scale = new net.minecraft.client.gui.ScaledResolution(mc).func_78325_e();
-        java.nio.ByteBuffer rgb = org.lwjgl.BufferUtils.createByteBuffer(4);
+        int w = Math.max(1, (width - 1) * scale + 1), h = Math.max(1, (height - 1) * scale + 1);
+        java.nio.ByteBuffer rgb = org.lwjgl.BufferUtils.createByteBuffer(w * h * 4);
         org.lwjgl.opengl.GL11.glReadBuffer(org.lwjgl.opengl.GL11.GL_BACK);
-        org.lwjgl.opengl.GL11.glReadPixels(x * scale, mc.field_71440_d - 1 - y * scale, 1, 1,
+        org.lwjgl.opengl.GL11.glPixelStorei(org.lwjgl.opengl.GL11.GL_PACK_ALIGNMENT, 1);
+        org.lwjgl.opengl.GL11.glReadPixels(x * scale, mc.field_71440_d - y * scale - h, w, h,
                 org.lwjgl.opengl.GL11.GL_RGB, org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE, rgb);
-        return (rgb.get(0) & 255) << 16 | (rgb.get(1) & 255) << 8 | rgb.get(2) & 255;
+        int[] colors = new int[w * h];
+        for (int i = 0; i < colors.length; i++) colors[i] = (rgb.get(i * 3) & 255) << 16 | (rgb.get(i * 3 + 1) & 255) << 8 | rgb.get(i * 3 + 2) & 255;
+        return colors;
     }
 
     /** The plain colour the stand-in game clears to. */
