@@ -40,8 +40,10 @@ public final class LanverexService {
      * Snapshots the state before an edit. Only the newest 80 are kept, and any new edit discards
      * the redo history.
      */
-    public void checkpoint() {
-        undo.push(store.toJson(config));
+    public void checkpoint() { checkpoint(store.toJson(config)); }
+
+    private void checkpoint(String snapshot) {
+        undo.push(snapshot);
         while (undo.size() > 80) undo.removeLast();
         redo.clear();
     }
@@ -271,13 +273,11 @@ public final class LanverexService {
         LanverexItem item = set.find(set.selectedItemId);
         if (item == null || item.type != ItemType.COUNTER) item = set.firstCounter();
         if (item == null) return 0;
-        checkpoint();
+        String before = store.toJson(config);
         int delta = CounterMath.adjust(set, item.id, direction < 0 ? -1 : 1);
-        if (delta == 0) {
-            // Nothing changed, so the checkpoint just taken is dropped again
-            if (!undo.isEmpty()) undo.pop();
-            return 0;
-        }
+        // Nothing changed, so no checkpoint is taken and the history stays as it was
+        if (delta == 0) return 0;
+        checkpoint(before);
         set.selectedItemId = item.id;
         save();
         return delta;
