@@ -20,7 +20,7 @@ public class FontRenderer {
     static {
         StringBuilder chars = new StringBuilder();
         for (char c = 32; c < 256; c++) if (c < 127 || c > 160) chars.append(c);
-        CHARS = chars.append('\u25b8').append('\u2212').toString();
+        CHARS = chars.append('\u25b8').toString();
     }
 
     private final int[] widths = new int[CHARS.length()];
