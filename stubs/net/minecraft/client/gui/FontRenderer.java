@@ -22,6 +22,7 @@ public class FontRenderer {
         for (char c = 32; c < 256; c++) if (c < 127 || c > 160) chars.append(c);
         CHARS = chars.append('\u25b8').toString();
     }
+    private static final int ROWS = (CHARS.length() + 15) / 16;
 
     private final int[] widths = new int[CHARS.length()];
     private final float top;
@@ -37,8 +38,7 @@ public class FontRenderer {
     }
 
     private void upload() {
-        int rows = (CHARS.length() + 15) / 16;
-        BufferedImage image = new BufferedImage(16 * CELL, rows * CELL, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(16 * CELL, ROWS * CELL, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 16));
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -104,7 +104,6 @@ public class FontRenderer {
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         GL11.glColor4f((color >> 16 & 255) / 255f, (color >> 8 & 255) / 255f, (color & 255) / 255f, (color >>> 24) / 255f);
-        int rows = (CHARS.length() + 15) / 16;
         boolean bold = false;
         GL11.glBegin(GL11.GL_QUADS);
         for (int i = 0; i < text.length(); i++) {
@@ -119,9 +118,9 @@ public class FontRenderer {
             // Only the glyph's own part of its cell is drawn: its advance plus one unit, ten units tall.
             float w = widths[index] + 1;
             float u = (index % 16) / 16f;
-            float v = (index / 16) / (float) rows;
+            float v = (index / 16) / (float) ROWS;
             float u2 = u + w * 2f / (16 * CELL);
-            float v2 = v + 20f / (rows * CELL);
+            float v2 = v + 20f / (ROWS * CELL);
             for (int pass = 0; pass < (bold ? 2 : 1); pass++) {
                 float left = x + pass * 0.5f;
                 GL11.glTexCoord2f(u, v); GL11.glVertex2f(left, y + top);

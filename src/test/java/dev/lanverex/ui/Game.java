@@ -122,6 +122,13 @@ public final class Game {
         pump();
     }
 
+    /** Presses (true) or releases an AWT key code through X, and lets the game read it. */
+    public static void hold(int awtKey, boolean down) throws Exception {
+        if (down) robot().keyPress(awtKey);
+        else robot().keyRelease(awtKey);
+        pump();
+    }
+
     /** Lets X deliver what the robot sent, then runs a tick so the game reads it. */
     public static void pump() throws Exception {
         Thread.sleep(150);

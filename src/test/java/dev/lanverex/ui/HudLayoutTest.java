@@ -35,12 +35,6 @@ public class HudLayoutTest {
         return screen;
     }
 
-    private static void shift(boolean down) throws Exception {
-        if (down) robot().keyPress(KeyEvent.VK_SHIFT);
-        else robot().keyRelease(KeyEvent.VK_SHIFT);
-        pump();
-    }
-
     @Test public void aClickSelectsAndADragMovesTheSetWhichSettlesAndSaves() throws Exception {
         fresh();
         LanverexSet set = set("Run", "Kills");
@@ -70,7 +64,7 @@ public class HudLayoutTest {
         int idle = pixel(213, 150);
         // The set is 83 wide and 36 tall on a 427 x 240 screen; the click is 6 px into it.
         screen.func_73864_a(30, 34, 0);
-        shift(true);
+        Game.hold(KeyEvent.VK_SHIFT, true);
         try {
             screen.func_146273_a(6 + 175, 34, 0, 100);
             frames(200);
@@ -89,7 +83,7 @@ public class HudLayoutTest {
             assertEquals(427 - 83, set.hudX);
             assertEquals(240 - 36, set.hudY);
         } finally {
-            shift(false);
+            Game.hold(KeyEvent.VK_SHIFT, false);
         }
         screen.func_146273_a(6 + 175, 34, 0, 100);
         frames(150);
@@ -109,11 +103,11 @@ public class HudLayoutTest {
         assertEquals(29, set.hudX);
         assertEquals(33, set.hudY);
         assertTrue(saved().contains("\"hudX\": 29"));
-        shift(true);
+        Game.hold(KeyEvent.VK_SHIFT, true);
         try {
             screen.func_73869_a((char) 0, Keyboard.KEY_LEFT);
         } finally {
-            shift(false);
+            Game.hold(KeyEvent.VK_SHIFT, false);
         }
         assertEquals(28, set.hudX);
         screen.func_73869_a((char) 0, Keyboard.KEY_UP);

@@ -63,18 +63,12 @@ public class StudioTest {
         key(Keyboard.KEY_RETURN);
     }
 
-    private static void hold(int awtKey, boolean down) throws Exception {
-        if (down) Game.robot().keyPress(awtKey);
-        else Game.robot().keyRelease(awtKey);
-        Game.pump();
-    }
-
     private void withCtrl(char character, int key) throws Exception {
-        hold(KeyEvent.VK_CONTROL, true);
+        Game.hold(KeyEvent.VK_CONTROL, true);
         try {
             studio.func_73869_a(character, key);
         } finally {
-            hold(KeyEvent.VK_CONTROL, false);
+            Game.hold(KeyEvent.VK_CONTROL, false);
         }
     }
 
@@ -385,11 +379,11 @@ public class StudioTest {
         int dragged = GuiScreen.clipboard().length();
         assertTrue(dragged > 5 && dragged < 40);
         key(Keyboard.KEY_HOME);
-        hold(KeyEvent.VK_SHIFT, true);
+        Game.hold(KeyEvent.VK_SHIFT, true);
         try {
             key(Keyboard.KEY_DOWN);
         } finally {
-            hold(KeyEvent.VK_SHIFT, false);
+            Game.hold(KeyEvent.VK_SHIFT, false);
         }
         withCtrl('c', Keyboard.KEY_C);
         assertTrue(GuiScreen.clipboard().length() > 60 && GuiScreen.clipboard().length() < 150);
