@@ -16,4 +16,5 @@ public class GlStateManager {
     public static void func_179098_w() { GL11.glEnable(GL11.GL_TEXTURE_2D); }
     public static void func_179090_x() { GL11.glDisable(GL11.GL_TEXTURE_2D); }
     public static void func_179129_p() { GL11.glDisable(GL11.GL_CULL_FACE); }
+    public static void func_179089_o() { GL11.glEnable(GL11.GL_CULL_FACE); }
 }

@@ -20,18 +20,20 @@ public final class ClientEvents {
     @SubscribeEvent public void onClientTick(TickEvent.ClientTickEvent event) {
         // Only the END phase, so each press is seen once per tick.
         if (event.phase != TickEvent.Phase.END) return;
+        // Keys typed into a studio text field are text, not hotkeys.
+        boolean typing = mc.field_71462_r instanceof StudioScreen && ((StudioScreen) mc.field_71462_r).isTypingText();
         // Ignore open requests that arrive right after a menu was closed.
-        if (LanverexMod.openStudio.func_151468_f()) {
+        if (LanverexMod.openStudio.func_151468_f() && !typing) {
             // The open key doubles as a close key on either screen.
             if (mc.field_71462_r instanceof StudioScreen) ((StudioScreen) mc.field_71462_r).closeToGame();
             else if (mc.field_71462_r instanceof HudLayoutScreen) ((HudLayoutScreen) mc.field_71462_r).closeToGame();
             else if (System.currentTimeMillis() - LanverexRuntime.menuExitAt() > 40L) mc.func_147108_a(new StudioScreen());
         }
-        if (LanverexMod.openHudLayout.func_151468_f()) {
+        if (LanverexMod.openHudLayout.func_151468_f() && !typing) {
             if (mc.field_71462_r instanceof HudLayoutScreen) ((HudLayoutScreen) mc.field_71462_r).closeToGame();
             else if (System.currentTimeMillis() - LanverexRuntime.menuExitAt() > 40L) mc.func_147108_a(new HudLayoutScreen(null));
         }
-        if (LanverexMod.toggleHud.func_151468_f()) {
+        if (LanverexMod.toggleHud.func_151468_f() && !typing) {
             // Works with a screen open and is saved at once.
             boolean enabled = !LanverexRuntime.service().config().hudEnabled;
             LanverexRuntime.service().config().hudEnabled = enabled;

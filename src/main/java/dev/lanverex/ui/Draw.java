@@ -40,7 +40,7 @@ public final class Draw {
         corner(x1 + radius, y2 - radius, radius, 90, 180);
         corner(x1 + radius, y1 + radius, radius, 180, 270);
         GL11.glEnd();
-        GlStateManager.func_179129_p();
+        GlStateManager.func_179089_o();
         GlStateManager.func_179098_w();
         GlStateManager.func_179084_k();
     }

@@ -140,6 +140,8 @@ public final class HudLayoutScreen extends GuiScreen {
         LanverexSet hit = null;
         // Later sets are drawn on top, so the last match wins and the topmost set gets picked.
         for (LanverexSet set : LanverexRuntime.service().config().sets) { Bounds b = bounds.get(set.id); if (b != null && b.contains(mx, my)) hit = set; }
+        // A set still settling from the last drag lands on its target before the selection moves.
+        if (settling) { selected.hudX = Math.round(dragTargetX); selected.hudY = Math.round(dragTargetY); settling = false; LanverexRuntime.service().save(); }
         // Clicking empty space clears the selection. Any mouse button selects, but only the left
         // button starts a drag.
         selected = hit;

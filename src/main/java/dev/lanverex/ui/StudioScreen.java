@@ -1184,6 +1184,13 @@ public final class StudioScreen extends GuiScreen {
       this.contextDeleteConfirm = false;
    }
 
+   /**
+    * True while keys go to a text field: the import dialog, an inline editor or the focused search.
+    */
+   boolean isTypingText() {
+      return this.isImportModalVisible() || this.inline != null || this.search.func_146206_l();
+   }
+
    private boolean hasContextMenu() {
       return this.sidebarContextMenu || this.contextSetId != null;
    }
@@ -1742,7 +1749,7 @@ public final class StudioScreen extends GuiScreen {
     * and Down, 44 Z, 21 Y.
     */
    protected void func_73869_a(char character, int key) throws IOException {
-      if (key == LanverexMod.openStudio.func_151463_i()) {
+      if (key == LanverexMod.openStudio.func_151463_i() && !this.isTypingText()) {
          this.finishEdit();
          this.closeToGame();
       } else if (this.isImportModalVisible()) {

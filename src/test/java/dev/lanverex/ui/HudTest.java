@@ -20,6 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.util.ResourceLocation;
 
 import org.junit.Test;
+import org.lwjgl.opengl.GL11;
 
 /** Jobs D1-D3: the HUD overlay, drawn by ClientEvents on the game's overlay event each frame. */
 public class HudTest {
@@ -33,6 +34,7 @@ public class HudTest {
         assertNotEquals(CLEAR, pixel(30, 34));
         assertEquals(CLEAR, pixel(206, 40));
         assertEquals("a 110-wide set at scale 1 ends at 24 + 82", CLEAR, pixel(110, 34));
+        assertTrue("rounded boxes turn face culling back on", GL11.glIsEnabled(GL11.GL_CULL_FACE));
         shown.hudScale = 2f;
         frames(40);
         assertNotEquals(CLEAR, pixel(110, 34));

@@ -461,6 +461,18 @@ public class StudioTest {
         assertTrue(Game.config().isFile());
     }
 
+    @Test public void hotkeysTypedIntoAFocusedFieldAreText() throws Exception {
+        Minecraft mc = fresh();
+        open();
+        click(30, 46);
+        mc.pressKey((char) 0, Keyboard.KEY_RSHIFT);
+        mc.pressKey('l', Game.LAYOUT);
+        mc.pressKey('h', Game.HUD);
+        Game.ticks(1);
+        assertSame(studio, mc.field_71462_r);
+        assertTrue(config().hudEnabled);
+    }
+
     @Test public void hudLayoutOpensTheEditorWithTheStudioAsParent() throws Exception {
         Minecraft mc = fresh();
         open();
