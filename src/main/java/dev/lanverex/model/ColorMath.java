@@ -13,17 +13,17 @@ public final class ColorMath {
         int b = Math.round((start & 255) + ((end & 255) - (start & 255)) * t);
         return (r << 16) | (g << 8) | b;
     }
-    public static int colorFor(dev.lanverex.model.LanverexSet set, dev.lanverex.model.LanverexItem item) {
+    public static int colorFor(LanverexSet set, LanverexItem item) {
         if (item.colorOverride) return item.color & 0x00ffffff;
         // Position counts counters only; an item absent from the set gets t above 1, which clamps
         // to gradientEnd.
         int index = 0, count = set.counterCount();
-        for (dev.lanverex.model.LanverexItem candidate : set.items) {
-            if (candidate.type != dev.lanverex.model.ItemType.COUNTER) continue;
+        for (LanverexItem candidate : set.items) {
+            if (candidate.type != ItemType.COUNTER) continue;
             if (candidate == item || candidate.id.equals(item.id)) break;
             index++;
         }
-        return lerp(set.gradientStart, set.gradientEnd, count <= 1 ? 0f : (float) index / (float) (count - 1));
+        return lerp(set.gradientStart, set.gradientEnd, count <= 1 ? 0f : (float) index / (count - 1));
     }
 
 }

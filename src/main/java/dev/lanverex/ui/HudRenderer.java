@@ -70,7 +70,7 @@ public final class HudRenderer {
             }
             // i counts counter rows only. Three counters take gradient positions 0, 0.5 and 1, and
             // a single counter takes the start colour.
-            int color = item.colorOverride ? item.color : ColorMath.lerp(set.gradientStart, set.gradientEnd, colors <= 1 ? 0f : (float) i / (float) (colors - 1));
+            int color = item.colorOverride ? item.color : ColorMath.lerp(set.gradientStart, set.gradientEnd, colors <= 1 ? 0f : (float) i / (colors - 1));
             boolean selected = item.id.equals(set.selectedItemId);
             boolean tinted = set.tintAll || item.tintText;
             int textColor = color;

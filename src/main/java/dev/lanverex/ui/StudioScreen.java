@@ -42,10 +42,10 @@ public final class StudioScreen extends GuiScreen {
    private static final float IMPORT_TEXT_SCALE = 0.78F;
    private static final int CONTEXT_DIVIDER_GAP = 7;
    private final LanverexService service = LanverexRuntime.service();
-   private final Map<String, Float> rowY = new HashMap();
-   private final Map<String, Float> setRowY = new HashMap();
-   private final Map<String, Float> hover = new HashMap();
-   private final List<StudioScreen.Row> rows = new ArrayList();
+   private final Map<String, Float> rowY = new HashMap<>();
+   private final Map<String, Float> setRowY = new HashMap<>();
+   private final Map<String, Float> hover = new HashMap<>();
+   private final List<StudioScreen.Row> rows = new ArrayList<>();
    private GuiTextField search;
    private GuiTextField inline;
    private GuiTextField importField;
@@ -57,7 +57,7 @@ public final class StudioScreen extends GuiScreen {
    private float importDialogMotion;
    private boolean importAsTemplate;
    private String importError;
-   private final List<StudioScreen.ImportLine> importLines = new ArrayList();
+   private final List<StudioScreen.ImportLine> importLines = new ArrayList<>();
    private String importWrappedValue;
    private int importFirstLine;
    private StudioScreen.EditTarget editTarget;
@@ -118,8 +118,8 @@ public final class StudioScreen extends GuiScreen {
       // enlarges it. Example: 690 × 500 gives 0.75, a logical viewport of 920 × 667, and a canvas
       // of 872 × 631.
       this.uiScale = Math.min(1.0F, Math.min(this.field_146294_l / 920.0F, this.field_146295_m / 500.0F));
-      this.viewportWidth = Math.round((float)this.field_146294_l / this.uiScale);
-      this.viewportHeight = Math.round((float)this.field_146295_m / this.uiScale);
+      this.viewportWidth = Math.round(this.field_146294_l / this.uiScale);
+      this.viewportHeight = Math.round(this.field_146295_m / this.uiScale);
       this.canvasWidth = this.viewportWidth - 48;
       this.canvasHeight = this.viewportHeight - 36;
       this.search = this.field(0, 11, 37, 138, 18, 80);
@@ -144,8 +144,8 @@ public final class StudioScreen extends GuiScreen {
       // Converts to logical units and then to canvas-relative ones, matching the scale and the
       // (24, 18) translation applied before drawing. Example at scale 0.75: mouse x 300 becomes
       // 400, then 376.
-      int lx = Math.round((float)mouseX / this.uiScale) - 24;
-      int ly = Math.round((float)mouseY / this.uiScale) - 18;
+      int lx = Math.round(mouseX / this.uiScale) - 24;
+      int ly = Math.round(mouseY / this.uiScale) - 18;
       this.lastMouseX = lx;
       this.tooltip = null;
       this.intro = approach(this.intro, 1.0F, 18.0F, delta);
@@ -173,9 +173,9 @@ public final class StudioScreen extends GuiScreen {
       // left and the main area up from 8 below as the intro eases.
       GlStateManager.func_179094_E();
       GlStateManager.func_179152_a(this.uiScale, this.uiScale, 1.0F);
-      Draw.rounded(0.0F, 0.0F, (float)this.viewportWidth, (float)this.viewportHeight, 0.0F, -1710814963);
-      Draw.rounded(27.0F, 22.0F, (float)(24 + this.canvasWidth + 3), (float)(18 + this.canvasHeight + 4), 10.0F, 1912602624);
-      Draw.rounded(24.0F, 18.0F, (float)(24 + this.canvasWidth), (float)(18 + this.canvasHeight), 9.0F, -16052975);
+      Draw.rounded(0.0F, 0.0F, this.viewportWidth, this.viewportHeight, 0.0F, -1710814963);
+      Draw.rounded(27.0F, 22.0F, 24 + this.canvasWidth + 3, 18 + this.canvasHeight + 4, 10.0F, 1912602624);
+      Draw.rounded(24.0F, 18.0F, 24 + this.canvasWidth, 18 + this.canvasHeight, 9.0F, -16052975);
       GlStateManager.func_179109_b(24.0F, 18.0F, 0.0F);
       GlStateManager.func_179094_E();
       GlStateManager.func_179109_b(-22.0F * (1.0F - eased), 0.0F, 0.0F);
@@ -203,9 +203,9 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawSidebar(int mouseX, int mouseY, float delta) {
       // The second rectangle squares off the right edge, leaving only the left corners rounded.
-      Draw.rounded(0.0F, 0.0F, 160.0F, (float)this.canvasHeight, 9.0F, -15657958);
-      Draw.rounded(151.0F, 0.0F, 160.0F, (float)this.canvasHeight, 0.0F, -15657958);
-      Draw.line(159.0F, 0.0F, 159.0F, (float)this.canvasHeight, 1.0F, -13946048);
+      Draw.rounded(0.0F, 0.0F, 160.0F, this.canvasHeight, 9.0F, -15657958);
+      Draw.rounded(151.0F, 0.0F, 160.0F, this.canvasHeight, 0.0F, -15657958);
+      Draw.line(159.0F, 0.0F, 159.0F, this.canvasHeight, 1.0F, -13946048);
       this.tabButton(9, 9, 68, "Sets", !this.templatesTab, mouseX, mouseY);
       this.tabButton(82, 9, 69, "Templates", this.templatesTab, mouseX, mouseY);
       this.drawField(this.search, this.templatesTab ? "Search templates" : "Search sets", true);
@@ -218,12 +218,12 @@ public final class StudioScreen extends GuiScreen {
       int contentHeight = shown.size() * 29;
       int maxScroll = Math.max(0, contentHeight - listHeight);
       this.setScroll = clamp(this.setScroll, 0, maxScroll);
-      List<LanverexSet> drawn = new ArrayList(shown);
+      List<LanverexSet> drawn = new ArrayList<>(shown);
       LanverexSet draggedSet = null;
       // Sets can be dragged only without a search filter, because setDraggingFrom indexes the full
       // library list, not the filtered one.
       if (this.setDraggingFrom >= 0 && this.search.func_146179_b().trim().isEmpty() && this.setDraggingFrom < stored.size()) {
-         draggedSet = (LanverexSet)stored.get(this.setDraggingFrom);
+         draggedSet = stored.get(this.setDraggingFrom);
          // The dragged set is taken out and reinserted at the mouse slot. The other rows animate
          // aside, and the dragged one is drawn later as a floating card.
          drawn.remove(draggedSet);
@@ -233,16 +233,16 @@ public final class StudioScreen extends GuiScreen {
 
       // The scissor works in real pixels, so logical values get the 18 offset and the uiScale
       // factor.
-      Draw.scissor(29.0F * this.uiScale, (float)(18 + top) * this.uiScale, 150.0F * this.uiScale, (float)listHeight * this.uiScale);
+      Draw.scissor(29.0F * this.uiScale, (18 + top) * this.uiScale, 150.0F * this.uiScale, listHeight * this.uiScale);
       LanverexSet floatingSet = null;
       int index = 0;
 
       // Slots are 29 apart: rows 25 tall plus a 4-unit gap.
       for(int y = top - this.setScroll; index < drawn.size(); y += 29) {
-         LanverexSet set = (LanverexSet)drawn.get(index);
+         LanverexSet set = drawn.get(index);
          // Positions ease toward their slot, faster while dragging. A set seen for the first time
          // starts at its slot.
-         float animated = approach(this.setRowY.containsKey(set.id) ? (Float)this.setRowY.get(set.id) : (float)y, (float)y, this.setDraggingFrom >= 0 ? 25.0F : 18.0F, delta);
+         float animated = approach(this.setRowY.containsKey(set.id) ? this.setRowY.get(set.id) : y, y, this.setDraggingFrom >= 0 ? 25.0F : 18.0F, delta);
          this.setRowY.put(set.id, animated);
          int rowTop = Math.round(animated);
          if (set == draggedSet) {
@@ -250,19 +250,19 @@ public final class StudioScreen extends GuiScreen {
          } else if (rowTop + 25 >= top && rowTop <= bottom) {
             boolean active = set.id.equals(this.activeDocumentId());
             if (active) {
-               Draw.rounded(6.0F, (float)rowTop, 154.0F, (float)(rowTop + 25), 5.0F, -14341065);
-               Draw.rounded(6.0F, (float)(rowTop + 5), 8.0F, (float)(rowTop + 20), 1.0F, -7643914);
+               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, -14341065);
+               Draw.rounded(6.0F, rowTop + 5, 8.0F, rowTop + 20, 1.0F, -7643914);
             } else if (inside(mouseX, mouseY, 6, rowTop, 148, 25)) {
-               Draw.rounded(6.0F, (float)rowTop, 154.0F, (float)(rowTop + 25), 5.0F, -14999512);
+               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, -14999512);
             }
 
             this.grip(11, rowTop + 8, inside(mouseX, mouseY, 6, rowTop, 18, 25));
-            Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, set.name, 91), 24.0F, (float)(rowTop + 9), active ? -788741 : -5195064);
+            Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, set.name, 91), 24.0F, rowTop + 9, active ? -788741 : -5195064);
             if (this.templatesTab) {
-               Draw.rounded(139.0F, (float)(rowTop + 6), 152.0F, (float)(rowTop + 19), 4.0F, -13353654);
-               Draw.centered(this.field_146289_q, "T", 145.5F, (float)(rowTop + 9), -5195064);
+               Draw.rounded(139.0F, rowTop + 6, 152.0F, rowTop + 19, 4.0F, -13353654);
+               Draw.centered(this.field_146289_q, "T", 145.5F, rowTop + 9, -5195064);
             } else {
-               Draw.rounded(143.0F, (float)(rowTop + 10), 149.0F, (float)(rowTop + 16), 3.0F, set.visible ? -10955090 : -11116175);
+               Draw.rounded(143.0F, rowTop + 10, 149.0F, rowTop + 16, 3.0F, set.visible ? -10955090 : -11116175);
                if (inside(mouseX, mouseY, 137, rowTop + 4, 17, 18)) {
                   this.tooltip = set.visible ? "Shown on the HUD" : "Hidden from the HUD";
                }
@@ -276,20 +276,20 @@ public final class StudioScreen extends GuiScreen {
          // The floating card follows the mouse, less the grab offset, and stays inside the list
          // bounds.
          int floatingTop = clamp(mouseY - this.setDragGrabOffset, top, bottom - 25);
-         Draw.rounded(8.0F, (float)(floatingTop + 3), 156.0F, (float)(floatingTop + 28), 5.0F, 1711276032);
-         Draw.rounded(6.0F, (float)floatingTop, 154.0F, (float)(floatingTop + 25), 5.0F, -14011842);
+         Draw.rounded(8.0F, floatingTop + 3, 156.0F, floatingTop + 28, 5.0F, 1711276032);
+         Draw.rounded(6.0F, floatingTop, 154.0F, floatingTop + 25, 5.0F, -14011842);
          this.grip(11, floatingTop + 8, true);
-         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, floatingSet.name, 91), 24.0F, (float)(floatingTop + 9), -788741);
+         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, floatingSet.name, 91), 24.0F, floatingTop + 9, -788741);
          if (this.templatesTab) {
-            Draw.rounded(139.0F, (float)(floatingTop + 6), 152.0F, (float)(floatingTop + 19), 4.0F, -13353654);
-            Draw.centered(this.field_146289_q, "T", 145.5F, (float)(floatingTop + 9), -5195064);
+            Draw.rounded(139.0F, floatingTop + 6, 152.0F, floatingTop + 19, 4.0F, -13353654);
+            Draw.centered(this.field_146289_q, "T", 145.5F, floatingTop + 9, -5195064);
          } else {
-            Draw.rounded(143.0F, (float)(floatingTop + 10), 149.0F, (float)(floatingTop + 16), 3.0F, floatingSet.visible ? -10955090 : -11116175);
+            Draw.rounded(143.0F, floatingTop + 10, 149.0F, floatingTop + 16, 3.0F, floatingSet.visible ? -10955090 : -11116175);
          }
       }
 
       Draw.endScissor();
-      Draw.line(0.0F, (float)(this.canvasHeight - 35), 160.0F, (float)(this.canvasHeight - 35), 1.0F, -13946048);
+      Draw.line(0.0F, this.canvasHeight - 35, 160.0F, this.canvasHeight - 35, 1.0F, -13946048);
       this.button(9, this.canvasHeight - 28, 86, 20, "+  New", mouseX, mouseY, true, false);
       this.button(100, this.canvasHeight - 28, 51, 20, "Import", mouseX, mouseY, false, false);
    }
@@ -311,14 +311,14 @@ public final class StudioScreen extends GuiScreen {
    private void drawHeader(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
       // The three overlapping rectangles leave only the top-right corner rounded.
-      Draw.rounded(160.0F, 0.0F, (float)this.canvasWidth, 34.0F, 9.0F, -15789545);
-      Draw.rounded(160.0F, 0.0F, (float)(this.canvasWidth - 9), 34.0F, 0.0F, -15789545);
-      Draw.rounded(160.0F, 9.0F, (float)this.canvasWidth, 34.0F, 0.0F, -15789545);
-      Draw.line(160.0F, 33.0F, (float)this.canvasWidth, 33.0F, 1.0F, -13946048);
+      Draw.rounded(160.0F, 0.0F, this.canvasWidth, 34.0F, 9.0F, -15789545);
+      Draw.rounded(160.0F, 0.0F, this.canvasWidth - 9, 34.0F, 0.0F, -15789545);
+      Draw.rounded(160.0F, 9.0F, this.canvasWidth, 34.0F, 0.0F, -15789545);
+      Draw.line(160.0F, 33.0F, this.canvasWidth, 33.0F, 1.0F, -13946048);
       if (set != null && this.editTarget != StudioScreen.EditTarget.SET_NAME) {
          String title = Draw.trim(this.field_146289_q, set.name, 250);
-         Draw.centered(this.field_146289_q, title, 160.0F + (float)(this.canvasWidth - 160) / 2.0F, 13.0F, -788741);
-         if (inside(mouseX, mouseY, Math.round(160.0F + (float)(this.canvasWidth - 160) / 2.0F - (float)this.field_146289_q.func_78256_a(title) / 2.0F) - 5, 6, this.field_146289_q.func_78256_a(title) + 10, 21)) {
+         Draw.centered(this.field_146289_q, title, 160.0F + (this.canvasWidth - 160) / 2.0F, 13.0F, -788741);
+         if (inside(mouseX, mouseY, Math.round(160.0F + (this.canvasWidth - 160) / 2.0F - this.field_146289_q.func_78256_a(title) / 2.0F) - 5, 6, this.field_146289_q.func_78256_a(title) + 10, 21)) {
             this.tooltip = this.templatesTab ? "Click the template name to edit it" : "Click the set name to edit it";
          }
       }
@@ -340,8 +340,8 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawToolbar(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
-      Draw.rounded(160.0F, 34.0F, (float)this.canvasWidth, 68.0F, 0.0F, -15394528);
-      Draw.line(160.0F, 67.0F, (float)this.canvasWidth, 67.0F, 1.0F, -13946048);
+      Draw.rounded(160.0F, 34.0F, this.canvasWidth, 68.0F, 0.0F, -15394528);
+      Draw.line(160.0F, 67.0F, this.canvasWidth, 67.0F, 1.0F, -13946048);
       int x = 172;
       int y = 41;
       int optionsX = this.canvasWidth - 66;
@@ -367,8 +367,8 @@ public final class StudioScreen extends GuiScreen {
       LanverexSet set = this.activeDocument();
       if (set != null) {
          int top = 68;
-         Draw.rounded(160.0F, (float)top, (float)this.canvasWidth, (float)(top + height), 0.0F, -15591908);
-         Draw.scissor(184.0F * this.uiScale, (float)(18 + top) * this.uiScale, (float)(this.canvasWidth - 160) * this.uiScale, (float)height * this.uiScale);
+         Draw.rounded(160.0F, top, this.canvasWidth, top + height, 0.0F, -15591908);
+         Draw.scissor(184.0F * this.uiScale, (18 + top) * this.uiScale, (this.canvasWidth - 160) * this.uiScale, height * this.uiScale);
          int x = 174;
          int row1 = top + 9;
          this.toggle(x, row1, 70, "HUD shown", set.visible, mouseX, mouseY);
@@ -389,7 +389,7 @@ public final class StudioScreen extends GuiScreen {
             int gx = x + g * 21;
             boolean selected = set.gradientStart == Palette.GRADIENTS[g][0] && set.gradientEnd == Palette.GRADIENTS[g][1];
             if (selected) {
-               Draw.rounded((float)(gx - 2), (float)(gy - 2), (float)(gx + 18), (float)(gy + 18), 5.0F, -11116175);
+               Draw.rounded(gx - 2, gy - 2, gx + 18, gy + 18, 5.0F, -11116175);
             }
 
             this.gradientPreview(gx, gy, 16, Palette.GRADIENTS[g][0], Palette.GRADIENTS[g][1]);
@@ -413,11 +413,11 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawLineHeight(LanverexSet set, int x, int y, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, 96, 19);
-      Draw.rounded((float)x, (float)y, (float)(x + 96), (float)(y + 19), 4.0F, hovered ? -13616825 : -14472652);
+      Draw.rounded(x, y, x + 96, y + 19, 4.0F, hovered ? -13616825 : -14472652);
       Draw.text(this.field_146289_q, "Line height", x + 5, y + 6, -788741);
-      Draw.rounded((float)(x + 68), (float)y, (float)(x + 96), (float)(y + 19), 4.0F, -13287346);
+      Draw.rounded(x + 68, y, x + 96, y + 19, 4.0F, -13287346);
       if (this.editTarget != StudioScreen.EditTarget.LINE_HEIGHT) {
-         Draw.centered(this.field_146289_q, Integer.toString(set.lineHeight), (float)(x + 82), (float)(y + 6), -788741);
+         Draw.centered(this.field_146289_q, Integer.toString(set.lineHeight), x + 82, y + 6, -788741);
       }
 
       if (hovered) {
@@ -434,8 +434,8 @@ public final class StudioScreen extends GuiScreen {
       LanverexSet set = this.activeDocument();
       if (set == null) {
          this.quickAddY = -1;
-         float emptyX = 160.0F + (float)(this.canvasWidth - 160) / 2.0F;
-         Draw.centered(this.field_146289_q, this.templatesTab ? "No templates yet" : "No sets yet", emptyX, (float)(top + 25), -5195064);
+         float emptyX = 160.0F + (this.canvasWidth - 160) / 2.0F;
+         Draw.centered(this.field_146289_q, this.templatesTab ? "No templates yet" : "No sets yet", emptyX, top + 25, -5195064);
          this.button(Math.round(emptyX) - 48, top + 42, 96, 21, this.templatesTab ? "Create template" : "Create set", mouseX, mouseY, true, false);
       } else {
          int bottom = this.canvasHeight - 8;
@@ -443,10 +443,10 @@ public final class StudioScreen extends GuiScreen {
          int width = Math.min(580, contentWidth - 32);
          int x = 160 + (contentWidth - width) / 2;
          // Works on a copy, so reordering during a drag never touches set.items until release.
-         List<LanverexItem> draggedOrder = new ArrayList(set.items);
+         List<LanverexItem> draggedOrder = new ArrayList<>(set.items);
          LanverexItem draggedItem = null;
          if (this.draggingFrom >= 0 && this.draggingFrom < set.items.size()) {
-            draggedItem = (LanverexItem)set.items.get(this.draggingFrom);
+            draggedItem = set.items.get(this.draggingFrom);
             draggedOrder.remove(draggedItem);
             this.draggingTo = this.insertionForMouse(draggedOrder, mouseY, top);
             draggedOrder.add(clamp(this.draggingTo, 0, draggedOrder.size()), draggedItem);
@@ -463,7 +463,7 @@ public final class StudioScreen extends GuiScreen {
          int maxScroll = Math.max(0, contentHeight - (bottom - top));
          this.contentScroll = clamp(this.contentScroll, 0, maxScroll);
          this.rows.clear();
-         Draw.scissor(184.0F * this.uiScale, (float)(18 + top) * this.uiScale, (float)contentWidth * this.uiScale, (float)(bottom - top) * this.uiScale);
+         Draw.scissor(184.0F * this.uiScale, (18 + top) * this.uiScale, contentWidth * this.uiScale, (bottom - top) * this.uiScale);
          int fallback = top - this.contentScroll;
          StudioScreen.Row floatingRow = null;
 
@@ -472,7 +472,7 @@ public final class StudioScreen extends GuiScreen {
             // started from this row therefore records the stored index.
             int sourceIndex = set.indexOf(item.id);
             int height = this.rowHeight(item);
-            float animated = approach(this.rowY.containsKey(item.id) ? (Float)this.rowY.get(item.id) : (float)fallback, (float)fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
+            float animated = approach(this.rowY.containsKey(item.id) ? this.rowY.get(item.id) : fallback, fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
             this.rowY.put(item.id, animated);
             StudioScreen.Row row = new StudioScreen.Row(item, sourceIndex, x, Math.round(animated), width, height);
             if (item == draggedItem) {
@@ -490,14 +490,14 @@ public final class StudioScreen extends GuiScreen {
             // The floating copy keeps draggingFrom as its source index and is inset 3 units on
             // each side.
             StudioScreen.Row draggedRow = new StudioScreen.Row(draggedItem, this.draggingFrom, x + 3, draggedTop, width - 6, floatingRow.height);
-            Draw.rounded((float)(draggedRow.x + 3), (float)(draggedRow.y + 4), (float)(draggedRow.x + draggedRow.width + 3), (float)(draggedRow.y + draggedRow.height + 5), 7.0F, 1711276032);
+            Draw.rounded(draggedRow.x + 3, draggedRow.y + 4, draggedRow.x + draggedRow.width + 3, draggedRow.y + draggedRow.height + 5, 7.0F, 1711276032);
             this.drawRow(set, draggedRow, mouseX, mouseY, delta, true);
          }
 
          // The quick-add row is animated through rowY under QUICK_ADD_ROW_ID, so no item id may
          // equal that key. quickAddY is kept for click handling and is -1 when no document is
          // shown.
-         float quickY = approach(this.rowY.containsKey("__quick_add__") ? (Float)this.rowY.get("__quick_add__") : (float)fallback, (float)fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
+         float quickY = approach(this.rowY.containsKey("__quick_add__") ? this.rowY.get("__quick_add__") : fallback, fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
          this.rowY.put("__quick_add__", quickY);
          this.quickAddX = x;
          this.quickAddY = Math.round(quickY);
@@ -554,7 +554,7 @@ public final class StudioScreen extends GuiScreen {
       LanverexItem item = row.item;
       boolean hovered = row.contains(mouseX, mouseY) || floating;
       // Hover progress is eased per item id between 0 and 1 and drives the background blend.
-      float progress = approach(this.hover.containsKey(item.id) ? (Float)this.hover.get(item.id) : 0.0F, hovered ? 1.0F : 0.0F, 16.0F, delta);
+      float progress = approach(this.hover.containsKey(item.id) ? this.hover.get(item.id) : 0.0F, hovered ? 1.0F : 0.0F, 16.0F, delta);
       this.hover.put(item.id, progress);
       int background = mix(floating ? -14341067 : -15131356, -14736083, progress);
       this.card(row.x, row.y, row.width, row.height, background);
@@ -614,7 +614,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawCounterOptions(LanverexSet set, StudioScreen.Row row, LanverexItem item, int mouseX, int mouseY) {
       int top = row.y + 39;
-      Draw.line((float)(row.x + 27), (float)top, (float)(row.x + row.width - 10), (float)top, 1.0F, -13353654);
+      Draw.line(row.x + 27, top, row.x + row.width - 10, top, 1.0F, -13353654);
       // The Gradient toggle shows as on when the item has no colour override.
       this.toggle(row.x + 31, top + 8, 62, "Gradient", !item.colorOverride, mouseX, mouseY);
       if (set.tintAll) {
@@ -630,10 +630,10 @@ public final class StudioScreen extends GuiScreen {
 
       for(int index = 0; index < Palette.SWATCHES.length; ++index) {
          int x = row.x + 150 + index * 17;
-         Draw.rounded((float)x, (float)(top + 10), (float)(x + 14), (float)(top + 24), 3.0F, -16777216 | Palette.SWATCHES[index]);
+         Draw.rounded(x, top + 10, x + 14, top + 24, 3.0F, -16777216 | Palette.SWATCHES[index]);
          // The underline marks a swatch only while the override is active.
          if (item.colorOverride && item.color == Palette.SWATCHES[index]) {
-            Draw.line((float)(x + 2), (float)(top + 27), (float)(x + 12), (float)(top + 27), 1.0F, -788741);
+            Draw.line(x + 2, top + 27, x + 12, top + 27, 1.0F, -788741);
          }
       }
 
@@ -652,15 +652,15 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawSpace(StudioScreen.Row row, int mouseX, int mouseY) {
       Draw.text(this.field_146289_q, "Spacing", row.x + 31, row.y + 7, -8878438);
-      Draw.line((float)(row.x + 77), (float)(row.y + 11), (float)(row.x + row.width - 55), (float)(row.y + 11), 1.0F, -13353654);
+      Draw.line(row.x + 77, row.y + 11, row.x + row.width - 55, row.y + 11, 1.0F, -13353654);
       this.button(row.x + row.width - 49, row.y + 2, 39, 18, "Delete", mouseX, mouseY, false, true);
    }
 
    private void drawQuickAddRow(int x, int y, int width, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 27);
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 27), 6.0F, hovered ? -14341067 : -15065306);
-      Draw.rounded((float)(x + 1), (float)(y + 1), (float)(x + width - 1), (float)(y + 26), 5.0F, -15591908);
-      Draw.centered(this.field_146289_q, "+  Add counter", (float)x + (float)width / 2.0F, (float)(y + 10), hovered ? -788741 : -8878438);
+      Draw.rounded(x, y, x + width, y + 27, 6.0F, hovered ? -14341067 : -15065306);
+      Draw.rounded(x + 1, y + 1, x + width - 1, y + 26, 5.0F, -15591908);
+      Draw.centered(this.field_146289_q, "+  Add counter", x + width / 2.0F, y + 10, hovered ? -788741 : -8878438);
    }
 
    private void drawInlineField() {
@@ -677,10 +677,10 @@ public final class StudioScreen extends GuiScreen {
          int y = (this.canvasHeight - 118) / 2;
          float motion = ease(this.importDialogMotion);
          Draw.setOpacity(this.screenAlpha * motion);
-         Draw.rounded(0.0F, 0.0F, (float)this.canvasWidth, (float)this.canvasHeight, 0.0F, 1980107021);
-         Draw.rounded((float)(x + 3), (float)(y + 4), (float)(x + 390 + 3), (float)(y + 118 + 4), 8.0F, 1912602624);
-         Draw.rounded((float)x, (float)y, (float)(x + 390), (float)(y + 118), 7.0F, -13946048);
-         Draw.rounded((float)(x + 1), (float)(y + 1), (float)(x + 390 - 1), (float)(y + 118 - 1), 6.0F, -15262685);
+         Draw.rounded(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, 0.0F, 1980107021);
+         Draw.rounded(x + 3, y + 4, x + 390 + 3, y + 118 + 4, 8.0F, 1912602624);
+         Draw.rounded(x, y, x + 390, y + 118, 7.0F, -13946048);
+         Draw.rounded(x + 1, y + 1, x + 390 - 1, y + 118 - 1, 6.0F, -15262685);
          Draw.text(this.field_146289_q, this.importAsTemplate ? "Import template" : "Import set", x + 14, y + 11, -788741);
          this.drawImportTextArea(mouseX, mouseY);
          if (this.importError != null) {
@@ -707,15 +707,15 @@ public final class StudioScreen extends GuiScreen {
       int width = this.importField.func_146200_o();
       boolean hovered = inside(mouseX, mouseY, x, y, width, 48);
       int border = this.importField.func_146206_l() ? -7643914 : (hovered ? -11312780 : -13090222);
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 48), 4.0F, border);
-      Draw.rounded((float)(x + 1), (float)(y + 1), (float)(x + width - 1), (float)(y + 47), 3.0F, -15789545);
+      Draw.rounded(x, y, x + width, y + 48, 4.0F, border);
+      Draw.rounded(x + 1, y + 1, x + width - 1, y + 47, 3.0F, -15789545);
       this.rebuildImportLines();
       int cursorLine = this.importCursorLine();
       // Keeps the cursor line inside the 4 visible lines by scrolling so it is the last of them
       // when possible. Example: 10 lines with the cursor on line 6 gives first line 3, showing
       // lines 3 to 6.
       this.importFirstLine = clamp(cursorLine - 3, 0, Math.max(0, this.importLines.size() - 4));
-      Draw.scissor((float)(24 + x + 2) * this.uiScale, (float)(18 + y + 2) * this.uiScale, (float)(width - 4) * this.uiScale, 44.0F * this.uiScale);
+      Draw.scissor((24 + x + 2) * this.uiScale, (18 + y + 2) * this.uiScale, (width - 4) * this.uiScale, 44.0F * this.uiScale);
       if (this.importField.func_146179_b().isEmpty()) {
          this.drawImportScaledText("Paste JSON", x + 7, y + 6, -8878438);
       } else {
@@ -723,14 +723,14 @@ public final class StudioScreen extends GuiScreen {
          int selectionEnd = Math.max(this.importField.func_146198_h(), this.importField.func_146186_n());
 
          for(int index = this.importFirstLine; index < Math.min(this.importLines.size(), this.importFirstLine + 4); ++index) {
-            StudioScreen.ImportLine line = (StudioScreen.ImportLine)this.importLines.get(index);
+            StudioScreen.ImportLine line = this.importLines.get(index);
             int lineY = y + 6 + (index - this.importFirstLine) * 10;
             // Intersects the selection with this line's offsets. An empty intersection draws no
             // highlight.
             int selected0 = Math.max(selectionStart, line.start);
             int selected1 = Math.min(selectionEnd, line.end);
             if (selected0 < selected1) {
-               Draw.rounded((float)this.importTextX(line, selected0, x + 7), (float)(lineY - 1), (float)this.importTextX(line, selected1, x + 7), (float)(lineY + 8), 1.0F, -1604498494);
+               Draw.rounded(this.importTextX(line, selected0, x + 7), lineY - 1, this.importTextX(line, selected1, x + 7), lineY + 8, 1.0F, -1604498494);
             }
 
             this.drawImportScaledText(line.text, x + 7, lineY, -788741);
@@ -742,11 +742,11 @@ public final class StudioScreen extends GuiScreen {
       if (!this.importField.func_146179_b().isEmpty() && this.importField.func_146206_l() && this.importField.func_146198_h() == this.importField.func_146186_n() && System.currentTimeMillis() / 450L % 2L == 0L) {
          // cursorLine indexes the list rebuilt at the top of this method, so the lookup stays in
          // range.
-         StudioScreen.ImportLine caretLine = (StudioScreen.ImportLine)this.importLines.get(cursorLine);
+         StudioScreen.ImportLine caretLine = this.importLines.get(cursorLine);
          int caret = clamp(this.importField.func_146198_h(), caretLine.start, caretLine.end);
          int caretX = Math.min(x + width - 6, this.importTextX(caretLine, caret, x + 7));
          int caretY = y + 6 + (cursorLine - this.importFirstLine) * 10;
-         Draw.line((float)caretX, (float)caretY, (float)caretX, (float)(caretY + 8), 1.0F, -788741);
+         Draw.line(caretX, caretY, caretX, caretY + 8, 1.0F, -788741);
       }
 
       Draw.endScissor();
@@ -756,12 +756,12 @@ public final class StudioScreen extends GuiScreen {
       int clamped = clamp(position, line.start, line.end);
       String prefix = this.importField.func_146179_b().substring(line.start, clamped);
       // Widths are measured unscaled and then scaled by 0.78, matching drawImportScaledText.
-      return left + Math.round((float)this.field_146289_q.func_78256_a(prefix) * 0.78F);
+      return left + Math.round(this.field_146289_q.func_78256_a(prefix) * 0.78F);
    }
 
    private void drawImportScaledText(String text, int x, int y, int color) {
       GlStateManager.func_179094_E();
-      GlStateManager.func_179109_b((float)x, (float)y, 0.0F);
+      GlStateManager.func_179109_b(x, y, 0.0F);
       GlStateManager.func_179152_a(0.78F, 0.78F, 1.0F);
       Draw.text(this.field_146289_q, text, 0.0F, 0.0F, color);
       GlStateManager.func_179121_F();
@@ -781,7 +781,7 @@ public final class StudioScreen extends GuiScreen {
          } else {
             // Wrap width is in unscaled font units because the text is drawn at 0.78. Example:
             // field width 362 gives (362 - 14) / 0.78 = 446.
-            int wrapWidth = Math.max(1, Math.round(((float)(this.importField.func_146200_o() - 14) / 0.78F)));
+            int wrapWidth = Math.max(1, Math.round(((this.importField.func_146200_o() - 14) / 0.78F)));
             int startPosition = 0;
 
             while(startPosition < value.length()) {
@@ -835,7 +835,7 @@ public final class StudioScreen extends GuiScreen {
       int result = 0;
 
       for(int index = 0; index < this.importLines.size(); ++index) {
-         StudioScreen.ImportLine line = (StudioScreen.ImportLine)this.importLines.get(index);
+         StudioScreen.ImportLine line = this.importLines.get(index);
          if (cursor >= line.start && cursor <= line.end) {
             result = index;
          }
@@ -861,7 +861,7 @@ public final class StudioScreen extends GuiScreen {
 
          for(int index = 1; index <= line.text.length(); ++index) {
             int current = this.field_146289_q.func_78256_a(line.text.substring(0, index));
-            if (x < (float)(previous + current) / 2.0F) {
+            if (x < (previous + current) / 2.0F) {
                return line.start + index - 1;
             }
 
@@ -876,12 +876,12 @@ public final class StudioScreen extends GuiScreen {
       this.rebuildImportLines();
       int currentLine = this.importCursorLine();
       int nextLine = clamp(currentLine + direction, 0, this.importLines.size() - 1);
-      StudioScreen.ImportLine current = (StudioScreen.ImportLine)this.importLines.get(currentLine);
+      StudioScreen.ImportLine current = this.importLines.get(currentLine);
       int cursor = clamp(this.importField.func_146186_n(), current.start, current.end);
       // Measured unscaled, the same units importPositionForX expects, so the 0.78 scale cancels
       // out.
       int offsetX = this.field_146289_q.func_78256_a(this.importField.func_146179_b().substring(current.start, cursor));
-      int target = this.importPositionForX((StudioScreen.ImportLine)this.importLines.get(nextLine), (float)offsetX);
+      int target = this.importPositionForX(this.importLines.get(nextLine), offsetX);
       if (this.func_146272_n()) {
          this.importField.func_146199_i(target);
       } else {
@@ -997,8 +997,8 @@ public final class StudioScreen extends GuiScreen {
       int relativeLine = clamp((mouseY - this.importField.field_146210_g - 5) / 10, 0, 3);
       int lineIndex = clamp(this.importFirstLine + relativeLine, 0, this.importLines.size() - 1);
       // Converts back to unscaled font units to match the wrap and measurement above.
-      float x = (float)(mouseX - this.importField.field_146209_f - 7) / 0.78F;
-      return this.importPositionForX((StudioScreen.ImportLine)this.importLines.get(lineIndex), x);
+      float x = (mouseX - this.importField.field_146209_f - 7) / 0.78F;
+      return this.importPositionForX(this.importLines.get(lineIndex), x);
    }
 
    /**
@@ -1009,8 +1009,8 @@ public final class StudioScreen extends GuiScreen {
     */
    protected void func_73864_a(int mouseX, int mouseY, int button) throws IOException {
       // Uses the same mapping as the draw pass, so hit tests line up with what was drawn.
-      int x = Math.round((float)mouseX / this.uiScale) - 24;
-      int y = Math.round((float)mouseY / this.uiScale) - 18;
+      int x = Math.round(mouseX / this.uiScale) - 24;
+      int y = Math.round(mouseY / this.uiScale) - 18;
       if (this.isImportModalVisible()) {
          if (this.importDialog) {
             this.clickImportDialog(x, y, button);
@@ -1070,7 +1070,7 @@ public final class StudioScreen extends GuiScreen {
                if (set == null) {
                   // 76 is the row top with the options panel closed (68 + 0 + 8). The button sits
                   // 42 below it, as drawn in drawRows.
-                  if (inside(x, y, Math.round(160.0F + (float)(this.canvasWidth - 160) / 2.0F) - 48, 76 + 42, 96, 21)) {
+                  if (inside(x, y, Math.round(160.0F + (this.canvasWidth - 160) / 2.0F) - 48, 76 + 42, 96, 21)) {
                      LanverexSet createdSet = this.templatesTab ? this.service.createTemplate() : this.service.createSet();
                      this.resetSetViewAfterSwitch();
                      this.beginSetNameEdit(createdSet);
@@ -1126,9 +1126,9 @@ public final class StudioScreen extends GuiScreen {
       List<LanverexSet> stored = this.documentLibrary();
 
       for(int index = 0; index < shown.size(); ++index) {
-         LanverexSet set = (LanverexSet)shown.get(index);
+         LanverexSet set = shown.get(index);
          // Falls back to the unanimated slot when a set has not been drawn yet.
-         int y = this.setRowY.containsKey(set.id) ? Math.round((Float)this.setRowY.get(set.id)) : 85 + index * 29 - this.setScroll;
+         int y = this.setRowY.containsKey(set.id) ? Math.round(this.setRowY.get(set.id)) : 85 + index * 29 - this.setScroll;
          if (button == 1 && inside(mouseX, mouseY, 6, y, 148, 25)) {
             this.openSetContextMenu(set, mouseX, mouseY);
             return true;
@@ -1205,9 +1205,9 @@ public final class StudioScreen extends GuiScreen {
       if (this.hasContextMenu()) {
          if (this.sidebarContextMenu) {
             int height = 51;
-            Draw.rounded((float)(this.contextX + 2), (float)(this.contextY + 3), (float)(this.contextX + 120 + 2), (float)(this.contextY + height + 3), 6.0F, 1711276032);
-            Draw.rounded((float)this.contextX, (float)this.contextY, (float)(this.contextX + 120), (float)(this.contextY + height), 6.0F, -13946048);
-            Draw.rounded((float)(this.contextX + 1), (float)(this.contextY + 1), (float)(this.contextX + 120 - 1), (float)(this.contextY + height - 1), 5.0F, -15262685);
+            Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + 120 + 2, this.contextY + height + 3, 6.0F, 1711276032);
+            Draw.rounded(this.contextX, this.contextY, this.contextX + 120, this.contextY + height, 6.0F, -13946048);
+            Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + 120 - 1, this.contextY + height - 1, 5.0F, -15262685);
             this.contextOption(this.contextX + 4, this.contextY + 5, this.templatesTab ? "New template" : "New set", mouseX, mouseY, false);
             this.contextOption(this.contextX + 4, this.contextY + 27, this.templatesTab ? "Import template" : "Import set", mouseX, mouseY, false);
          } else {
@@ -1220,9 +1220,9 @@ public final class StudioScreen extends GuiScreen {
                }
 
                int height = this.documentContextHeight();
-               Draw.rounded((float)(this.contextX + 2), (float)(this.contextY + 3), (float)(this.contextX + 120 + 2), (float)(this.contextY + height + 3), 6.0F, 1711276032);
-               Draw.rounded((float)this.contextX, (float)this.contextY, (float)(this.contextX + 120), (float)(this.contextY + height), 6.0F, -13946048);
-               Draw.rounded((float)(this.contextX + 1), (float)(this.contextY + 1), (float)(this.contextX + 120 - 1), (float)(this.contextY + height - 1), 5.0F, -15262685);
+               Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + 120 + 2, this.contextY + height + 3, 6.0F, 1711276032);
+               Draw.rounded(this.contextX, this.contextY, this.contextX + 120, this.contextY + height, 6.0F, -13946048);
+               Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + 120 - 1, this.contextY + height - 1, 5.0F, -15262685);
                int row = 0;
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Rename", mouseX, mouseY, false);
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Duplicate", mouseX, mouseY, false);
@@ -1246,7 +1246,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void contextOption(int x, int y, String label, int mouseX, int mouseY, boolean danger) {
       if (inside(mouseX, mouseY, x, y, 112, 19)) {
-         Draw.rounded((float)x, (float)y, (float)(x + 120 - 8), (float)(y + 19), 4.0F, danger ? -11917519 : -14077636);
+         Draw.rounded(x, y, x + 120 - 8, y + 19, 4.0F, danger ? -11917519 : -14077636);
       }
 
       Draw.text(this.field_146289_q, label, x + 7, y + 6, danger ? -22859 : -788741);
@@ -1405,7 +1405,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawContextDivider(int beforeRow) {
       int y = this.documentContextRowY(beforeRow) - 4;
-      Draw.line((float)(this.contextX + 11), (float)y, (float)(this.contextX + 120 - 11), (float)y, 1.0F, -13617084);
+      Draw.line(this.contextX + 11, y, this.contextX + 120 - 11, y, 1.0F, -13617084);
    }
 
    /**
@@ -1689,13 +1689,13 @@ public final class StudioScreen extends GuiScreen {
     */
    protected void func_146273_a(int x, int y, int button, long elapsed) {
       if (this.importSelecting && this.importDialog && this.importField != null && button == 0) {
-         int canvasX = Math.round((float)x / this.uiScale) - 24;
-         int canvasY = Math.round((float)y / this.uiScale) - 18;
+         int canvasX = Math.round(x / this.uiScale) - 24;
+         int canvasY = Math.round(y / this.uiScale) - 18;
          this.importField.func_146190_e(this.importSelectionAnchor);
          this.importField.func_146199_i(this.importPositionAt(canvasX, canvasY));
          this.importWrappedValue = null;
       } else if (this.draggingFrom >= 0 || this.setDraggingFrom >= 0) {
-         this.lastMouseX = Math.round((float)x / this.uiScale) - 24;
+         this.lastMouseX = Math.round(x / this.uiScale) - 24;
       }
    }
 
@@ -1819,7 +1819,7 @@ public final class StudioScreen extends GuiScreen {
       this.finishEdit();
       this.service.save();
       LanverexRuntime.startMenuExitFade();
-      this.field_146297_k.func_147108_a((GuiScreen)null);
+      this.field_146297_k.func_147108_a(null);
    }
 
    /**
@@ -1979,9 +1979,9 @@ public final class StudioScreen extends GuiScreen {
       int y = field.field_146210_g;
       int x = field.field_146209_f;
       int border = field.func_146206_l() ? -7643914 : -13090222;
-      Draw.rounded((float)field.field_146209_f, (float)y, (float)(field.field_146209_f + field.func_146200_o()), (float)(y + 18), 4.0F, border);
+      Draw.rounded(field.field_146209_f, y, field.field_146209_f + field.func_146200_o(), y + 18, 4.0F, border);
       int fill = field == this.inline && this.editTarget == StudioScreen.EditTarget.LINE_HEIGHT ? -13287346 : (enabled ? -15789545 : -15197149);
-      Draw.rounded((float)(field.field_146209_f + 1), (float)(y + 1), (float)(field.field_146209_f + field.func_146200_o() - 1), (float)(y + 17), 3.0F, fill);
+      Draw.rounded(field.field_146209_f + 1, y + 1, field.field_146209_f + field.func_146200_o() - 1, y + 17, 3.0F, fill);
       field.func_146184_c(enabled);
       // Text colours follow the screen fade but never drop to alpha 0. Example: screenAlpha 0.5
       // gives alpha 128.
@@ -2001,8 +2001,8 @@ public final class StudioScreen extends GuiScreen {
    }
 
    private void card(int x, int y, int width, int height, int fill) {
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + height), 6.0F, -13353654);
-      Draw.rounded((float)(x + 1), (float)(y + 1), (float)(x + width - 1), (float)(y + height - 1), 5.0F, fill);
+      Draw.rounded(x, y, x + width, y + height, 6.0F, -13353654);
+      Draw.rounded(x + 1, y + 1, x + width - 1, y + height - 1, 5.0F, fill);
    }
 
    private void grip(int x, int y, boolean visible) {
@@ -2010,7 +2010,7 @@ public final class StudioScreen extends GuiScreen {
 
       for(int column = 0; column < 2; ++column) {
          for(int rowCount = 0; rowCount < 3; ++rowCount) {
-            Draw.rounded((float)(x + column * 4), (float)(y + rowCount * 4), (float)(x + column * 4 + 2), (float)(y + rowCount * 4 + 2), 1.0F, color);
+            Draw.rounded(x + column * 4, y + rowCount * 4, x + column * 4 + 2, y + rowCount * 4 + 2, 1.0F, color);
          }
       }
 
@@ -2027,38 +2027,38 @@ public final class StudioScreen extends GuiScreen {
          fill = hovered ? -13616825 : -14472652;
       }
 
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + height), 5.0F, fill);
-      Draw.centered(this.field_146289_q, label, (float)x + (float)width / 2.0F, (float)y + (float)(height - 8) / 2.0F, danger ? -22859 : -788741);
+      Draw.rounded(x, y, x + width, y + height, 5.0F, fill);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, danger ? -22859 : -788741);
    }
 
    private void buttonDisabled(int x, int y, int width, int height, String label) {
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + height), 5.0F, -14933462);
-      Draw.centered(this.field_146289_q, label, (float)x + (float)width / 2.0F, (float)y + (float)(height - 8) / 2.0F, -8878438);
+      Draw.rounded(x, y, x + width, y + height, 5.0F, -14933462);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, -8878438);
    }
 
    private void tabButton(int x, int y, int width, String label, boolean active, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 20);
       int fill = active ? -13617082 : (hovered ? -14538702 : -15196892);
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 20), 5.0F, fill);
-      Draw.centered(this.field_146289_q, label, (float)x + (float)width / 2.0F, (float)(y + 7), active ? -788741 : -5195064);
+      Draw.rounded(x, y, x + width, y + 20, 5.0F, fill);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + 7, active ? -788741 : -5195064);
    }
 
    private void gradientPreview(int x, int y, int size, int left, int right) {
       int center = ColorMath.lerp(left, right, 0.5F);
-      Draw.rounded((float)x, (float)y, (float)(x + size), (float)(y + size), 4.0F, -16777216 | left);
-      Draw.rounded((float)x + (float)size / 3.0F, (float)y, (float)(x + size), (float)(y + size), 4.0F, -16777216 | center);
-      Draw.rounded((float)x + (float)size * 2.0F / 3.0F, (float)y, (float)(x + size), (float)(y + size), 4.0F, -16777216 | right);
+      Draw.rounded(x, y, x + size, y + size, 4.0F, -16777216 | left);
+      Draw.rounded(x + size / 3.0F, y, x + size, y + size, 4.0F, -16777216 | center);
+      Draw.rounded(x + size * 2.0F / 3.0F, y, x + size, y + size, 4.0F, -16777216 | right);
    }
 
    private void toggle(int x, int y, int width, String label, boolean value, int mouseX, int mouseY) {
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 19), 4.0F, inside(mouseX, mouseY, x, y, width, 19) ? -13616825 : -14472652);
-      Draw.rounded((float)(x + 5), (float)(y + 6), (float)(x + 12), (float)(y + 13), 2.0F, value ? -7643914 : -11510933);
+      Draw.rounded(x, y, x + width, y + 19, 4.0F, inside(mouseX, mouseY, x, y, width, 19) ? -13616825 : -14472652);
+      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -7643914 : -11510933);
       Draw.text(this.field_146289_q, label, x + 17, y + 6, value ? -788741 : -5195064);
    }
 
    private void toggleDisabled(int x, int y, int width, String label, boolean value) {
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 19), 4.0F, -14933462);
-      Draw.rounded((float)(x + 5), (float)(y + 6), (float)(x + 12), (float)(y + 13), 2.0F, value ? -10532213 : -12761518);
+      Draw.rounded(x, y, x + width, y + 19, 4.0F, -14933462);
+      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -10532213 : -12761518);
       Draw.text(this.field_146289_q, label, x + 17, y + 6, -8878438);
    }
 
@@ -2066,7 +2066,7 @@ public final class StudioScreen extends GuiScreen {
       int width = this.field_146289_q.func_78256_a(label) + 12;
       int x = Math.min(this.canvasWidth - width - 5, mouseX + 9);
       int y = Math.min(this.canvasHeight - 22, mouseY + 11);
-      Draw.rounded((float)x, (float)y, (float)(x + width), (float)(y + 19), 5.0F, -14670288);
+      Draw.rounded(x, y, x + width, y + 19, 5.0F, -14670288);
       Draw.text(this.field_146289_q, label, x + 6, y + 6, -788741);
    }
 
@@ -2131,7 +2131,7 @@ public final class StudioScreen extends GuiScreen {
          }
 
          pixels.position(0);
-         return new Cursor(cursorSize, cursorSize, center, center, 1, pixels, (IntBuffer)null);
+         return new Cursor(cursorSize, cursorSize, center, center, 1, pixels, null);
       }
    }
 
@@ -2202,7 +2202,7 @@ public final class StudioScreen extends GuiScreen {
       if (text.isEmpty()) {
          return source;
       } else {
-         List<LanverexSet> filtered = new ArrayList();
+         List<LanverexSet> filtered = new ArrayList<>();
 
          for(LanverexSet set : source) {
             if (set.name.toLowerCase(Locale.ROOT).contains(text)) {
@@ -2220,7 +2220,7 @@ public final class StudioScreen extends GuiScreen {
     */
    private float delta() {
       long now = System.nanoTime();
-      float time = Math.min(0.05F, (float)(now - this.lastFrame) / 1.0E9F);
+      float time = Math.min(0.05F, (now - this.lastFrame) / 1.0E9F);
       this.lastFrame = now;
       return Math.max(0.001F, time);
    }
@@ -2269,10 +2269,10 @@ public final class StudioScreen extends GuiScreen {
     */
    private static int mix(int from, int to, float value) {
       float amount = Math.max(0.0F, Math.min(1.0F, value));
-      int alpha = Math.round((float)(from >>> 24 & 255) + (float)((to >>> 24 & 255) - (from >>> 24 & 255)) * amount);
-      int red = Math.round((float)(from >> 16 & 255) + (float)((to >> 16 & 255) - (from >> 16 & 255)) * amount);
-      int green = Math.round((float)(from >> 8 & 255) + (float)((to >> 8 & 255) - (from >> 8 & 255)) * amount);
-      int blue = Math.round((float)(from & 255) + (float)((to & 255) - (from & 255)) * amount);
+      int alpha = Math.round((from >>> 24 & 255) + ((to >>> 24 & 255) - (from >>> 24 & 255)) * amount);
+      int red = Math.round((from >> 16 & 255) + ((to >> 16 & 255) - (from >> 16 & 255)) * amount);
+      int green = Math.round((from >> 8 & 255) + ((to >> 8 & 255) - (from >> 8 & 255)) * amount);
+      int blue = Math.round((from & 255) + ((to & 255) - (from & 255)) * amount);
       return alpha << 24 | red << 16 | green << 8 | blue;
    }
 
