@@ -30,9 +30,9 @@ public final class Draw {
         GlStateManager.func_179147_l();
         GlStateManager.func_179090_x();
         GlStateManager.func_179129_p();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         setColor(color);
-        GL11.glBegin(9);
+        GL11.glBegin(GL11.GL_POLYGON);
         // Corners go top-right, bottom-right, bottom-left, top-left with y growing downward, so
         // the outline runs in one direction.
         corner(x2 - radius, y1 + radius, radius, -90, 0);
@@ -48,15 +48,15 @@ public final class Draw {
     public static void gradient(float x1, float y1, float x2, float y2, int top, int bottom) {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         // The shade model changes only for this quad and is set back below.
-        GL11.glShadeModel(7425);
-        GL11.glBegin(7);
+        GL11.glShadeModel(GL11.GL_SMOOTH);
+        GL11.glBegin(GL11.GL_QUADS);
         // Top color sits on both upper vertices, bottom on both lower.
         setColor(top); GL11.glVertex2f(x2, y1); GL11.glVertex2f(x1, y1);
         setColor(bottom); GL11.glVertex2f(x1, y2); GL11.glVertex2f(x2, y2);
         GL11.glEnd();
-        GL11.glShadeModel(7424);
+        GL11.glShadeModel(GL11.GL_FLAT);
         GlStateManager.func_179084_k();
         GlStateManager.func_179098_w();
     }
@@ -66,7 +66,7 @@ public final class Draw {
         GlStateManager.func_179147_l();
         setColor(color);
         GL11.glLineWidth(width);
-        GL11.glBegin(1);
+        GL11.glBegin(GL11.GL_LINES);
         GL11.glVertex2f(x1, y1);
         GL11.glVertex2f(x2, y2);
         GL11.glEnd();
@@ -106,21 +106,21 @@ public final class Draw {
         Minecraft mc = Minecraft.func_71410_x();
         ScaledResolution scaled = new ScaledResolution(mc);
         int scale = scaled.func_78325_e();
-        GL11.glEnable(3089);
+        GL11.glEnable(GL11.GL_SCISSOR_TEST);
         GL11.glScissor((int) (x * scale), (int) ((scaled.func_78328_b() - y - height) * scale),
                 Math.max(0, (int) (width * scale)), Math.max(0, (int) (height * scale)));
     }
 
-    public static void endScissor() { GL11.glDisable(3089); }
+    public static void endScissor() { GL11.glDisable(GL11.GL_SCISSOR_TEST); }
 
     public static void fullscreenTexture(ResourceLocation texture, float width, float height, int alpha) {
         Minecraft.func_71410_x().func_110434_K().func_110577_a(texture);
         GlStateManager.func_179098_w();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         // White RGB keeps texture colors; only alpha, clamped to 0..255, tints.
         setColor((Math.max(0, Math.min(255, alpha)) << 24) | 0xffffff);
-        GL11.glBegin(7);
+        GL11.glBegin(GL11.GL_QUADS);
         // Texture v runs opposite to screen y: the top edge samples v = 1.
         GL11.glTexCoord2f(0f, 1f); GL11.glVertex2f(0f, 0f);
         GL11.glTexCoord2f(0f, 0f); GL11.glVertex2f(0f, height);

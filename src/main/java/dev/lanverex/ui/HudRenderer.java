@@ -38,7 +38,7 @@ public final class HudRenderer {
         int height = measureHeight(set);
         // Sets are drawn at 75% of their own scale. A 110-wide set at hudScale 1 covers 82.5
         // screen pixels.
-        float scale = 0.75f * set.hudScale;
+        float scale = LanverexSet.BASE_HUD_SCALE * set.hudScale;
         // Layout mode uses a more opaque background. A set dimmed to 0.72 gets alpha 226 * 0.72 =
         // 163.
         int bg = Math.round((layoutMode ? 226 : 202) * opacity);

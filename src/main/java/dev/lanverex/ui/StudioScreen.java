@@ -114,10 +114,10 @@ public final class StudioScreen extends GuiScreen {
 
    public void func_73866_w_() {
       Keyboard.enableRepeatEvents(true);
-      // 920 and 500 equal MIN_WIDTH and MIN_HEIGHT. The scale shrinks the canvas to fit but never
+      // The scale shrinks the canvas to fit but never
       // enlarges it. Example: 690 × 500 gives 0.75, a logical viewport of 920 × 667, and a canvas
       // of 872 × 631.
-      this.uiScale = Math.min(1.0F, Math.min(this.field_146294_l / 920.0F, this.field_146295_m / 500.0F));
+      this.uiScale = Math.min(1.0F, Math.min(this.field_146294_l / (float)MIN_WIDTH, this.field_146295_m / (float)MIN_HEIGHT));
       this.viewportWidth = Math.round(this.field_146294_l / this.uiScale);
       this.viewportHeight = Math.round(this.field_146295_m / this.uiScale);
       this.canvasWidth = this.viewportWidth - 48;
@@ -144,8 +144,8 @@ public final class StudioScreen extends GuiScreen {
       // Converts to logical units and then to canvas-relative ones, matching the scale and the
       // (24, 18) translation applied before drawing. Example at scale 0.75: mouse x 300 becomes
       // 400, then 376.
-      int lx = Math.round(mouseX / this.uiScale) - 24;
-      int ly = Math.round(mouseY / this.uiScale) - 18;
+      int lx = Math.round(mouseX / this.uiScale) - WINDOW_X;
+      int ly = Math.round(mouseY / this.uiScale) - WINDOW_Y;
       this.lastMouseX = lx;
       this.tooltip = null;
       this.intro = approach(this.intro, 1.0F, 18.0F, delta);
@@ -174,9 +174,9 @@ public final class StudioScreen extends GuiScreen {
       GlStateManager.func_179094_E();
       GlStateManager.func_179152_a(this.uiScale, this.uiScale, 1.0F);
       Draw.rounded(0.0F, 0.0F, this.viewportWidth, this.viewportHeight, 0.0F, -1710814963);
-      Draw.rounded(27.0F, 22.0F, 24 + this.canvasWidth + 3, 18 + this.canvasHeight + 4, 10.0F, 1912602624);
-      Draw.rounded(24.0F, 18.0F, 24 + this.canvasWidth, 18 + this.canvasHeight, 9.0F, -16052975);
-      GlStateManager.func_179109_b(24.0F, 18.0F, 0.0F);
+      Draw.rounded(27.0F, 22.0F, WINDOW_X + this.canvasWidth + 3, WINDOW_Y + this.canvasHeight + 4, 10.0F, 1912602624);
+      Draw.rounded(WINDOW_X, WINDOW_Y, WINDOW_X + this.canvasWidth, WINDOW_Y + this.canvasHeight, 9.0F, -16052975);
+      GlStateManager.func_179109_b(WINDOW_X, WINDOW_Y, 0.0F);
       GlStateManager.func_179094_E();
       GlStateManager.func_179109_b(-22.0F * (1.0F - eased), 0.0F, 0.0F);
       this.drawSidebar(inputX, inputY, delta);
@@ -203,16 +203,16 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawSidebar(int mouseX, int mouseY, float delta) {
       // The second rectangle squares off the right edge, leaving only the left corners rounded.
-      Draw.rounded(0.0F, 0.0F, 160.0F, this.canvasHeight, 9.0F, -15657958);
-      Draw.rounded(151.0F, 0.0F, 160.0F, this.canvasHeight, 0.0F, -15657958);
+      Draw.rounded(0.0F, 0.0F, SIDEBAR, this.canvasHeight, 9.0F, -15657958);
+      Draw.rounded(151.0F, 0.0F, SIDEBAR, this.canvasHeight, 0.0F, -15657958);
       Draw.line(159.0F, 0.0F, 159.0F, this.canvasHeight, 1.0F, -13946048);
       this.tabButton(9, 9, 68, "Sets", !this.templatesTab, mouseX, mouseY);
       this.tabButton(82, 9, 69, "Templates", this.templatesTab, mouseX, mouseY);
       this.drawField(this.search, this.templatesTab ? "Search templates" : "Search sets", true);
-      Draw.text(this.field_146289_q, this.templatesTab ? "TEMPLATES" : "SETS", 11.0F, 67.0F, -8878438);
+      Draw.text(this.field_146289_q, this.templatesTab ? "TEMPLATES" : "SETS", 11.0F, 67.0F, Palette.TEXT_FAINT);
       List<LanverexSet> shown = this.filteredDocuments();
       List<LanverexSet> stored = this.documentLibrary();
-      int top = 85;
+      int top = SIDEBAR_LIST_TOP;
       int bottom = this.canvasHeight - 38;
       int listHeight = bottom - top;
       int contentHeight = shown.size() * 29;
@@ -227,13 +227,13 @@ public final class StudioScreen extends GuiScreen {
          // The dragged set is taken out and reinserted at the mouse slot. The other rows animate
          // aside, and the dragged one is drawn later as a floating card.
          drawn.remove(draggedSet);
-         this.setDraggingTo = this.setInsertionForMouse(drawn, mouseY, 85);
+         this.setDraggingTo = this.setInsertionForMouse(drawn, mouseY, SIDEBAR_LIST_TOP);
          drawn.add(clamp(this.setDraggingTo, 0, drawn.size()), draggedSet);
       }
 
       // The scissor works in real pixels, so logical values get the 18 offset and the uiScale
       // factor.
-      Draw.scissor(29.0F * this.uiScale, (18 + top) * this.uiScale, 150.0F * this.uiScale, listHeight * this.uiScale);
+      Draw.scissor(29.0F * this.uiScale, (WINDOW_Y + top) * this.uiScale, 150.0F * this.uiScale, listHeight * this.uiScale);
       LanverexSet floatingSet = null;
       int index = 0;
 
@@ -257,10 +257,10 @@ public final class StudioScreen extends GuiScreen {
             }
 
             this.grip(11, rowTop + 8, inside(mouseX, mouseY, 6, rowTop, 18, 25));
-            Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, set.name, 91), 24.0F, rowTop + 9, active ? -788741 : -5195064);
+            Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, set.name, 91), 24.0F, rowTop + 9, active ? Palette.TEXT : Palette.TEXT_SOFT);
             if (this.templatesTab) {
                Draw.rounded(139.0F, rowTop + 6, 152.0F, rowTop + 19, 4.0F, -13353654);
-               Draw.centered(this.field_146289_q, "T", 145.5F, rowTop + 9, -5195064);
+               Draw.centered(this.field_146289_q, "T", 145.5F, rowTop + 9, Palette.TEXT_SOFT);
             } else {
                Draw.rounded(143.0F, rowTop + 10, 149.0F, rowTop + 16, 3.0F, set.visible ? -10955090 : -11116175);
                if (inside(mouseX, mouseY, 137, rowTop + 4, 17, 18)) {
@@ -279,17 +279,17 @@ public final class StudioScreen extends GuiScreen {
          Draw.rounded(8.0F, floatingTop + 3, 156.0F, floatingTop + 28, 5.0F, 1711276032);
          Draw.rounded(6.0F, floatingTop, 154.0F, floatingTop + 25, 5.0F, -14011842);
          this.grip(11, floatingTop + 8, true);
-         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, floatingSet.name, 91), 24.0F, floatingTop + 9, -788741);
+         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, floatingSet.name, 91), 24.0F, floatingTop + 9, Palette.TEXT);
          if (this.templatesTab) {
             Draw.rounded(139.0F, floatingTop + 6, 152.0F, floatingTop + 19, 4.0F, -13353654);
-            Draw.centered(this.field_146289_q, "T", 145.5F, floatingTop + 9, -5195064);
+            Draw.centered(this.field_146289_q, "T", 145.5F, floatingTop + 9, Palette.TEXT_SOFT);
          } else {
             Draw.rounded(143.0F, floatingTop + 10, 149.0F, floatingTop + 16, 3.0F, floatingSet.visible ? -10955090 : -11116175);
          }
       }
 
       Draw.endScissor();
-      Draw.line(0.0F, this.canvasHeight - 35, 160.0F, this.canvasHeight - 35, 1.0F, -13946048);
+      Draw.line(0.0F, this.canvasHeight - 35, SIDEBAR, this.canvasHeight - 35, 1.0F, -13946048);
       this.button(9, this.canvasHeight - 28, 86, 20, "+  New", mouseX, mouseY, true, false);
       this.button(100, this.canvasHeight - 28, 51, 20, "Import", mouseX, mouseY, false, false);
    }
@@ -297,13 +297,13 @@ public final class StudioScreen extends GuiScreen {
    private void drawMain(int mouseX, int mouseY, float delta) {
       this.drawHeader(mouseX, mouseY);
       this.drawToolbar(mouseX, mouseY);
-      // 68 is HEADER + TOOLBAR. Rows start below the eased options panel plus an 8-unit gap.
-      int optionsHeight = Math.round(90.0F * ease(this.setOptionsMotion));
+      // Rows start below the eased options panel plus an 8-unit gap.
+      int optionsHeight = Math.round(SET_OPTIONS_HEIGHT * ease(this.setOptionsMotion));
       if (optionsHeight > 0) {
          this.drawSetOptions(mouseX, mouseY, optionsHeight);
       }
 
-      this.drawRows(mouseX, mouseY, delta, 68 + optionsHeight + 8);
+      this.drawRows(mouseX, mouseY, delta, HEADER + TOOLBAR + optionsHeight + 8);
       this.ensurePendingInline();
       this.drawInlineField();
    }
@@ -311,21 +311,21 @@ public final class StudioScreen extends GuiScreen {
    private void drawHeader(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
       // The three overlapping rectangles leave only the top-right corner rounded.
-      Draw.rounded(160.0F, 0.0F, this.canvasWidth, 34.0F, 9.0F, -15789545);
-      Draw.rounded(160.0F, 0.0F, this.canvasWidth - 9, 34.0F, 0.0F, -15789545);
-      Draw.rounded(160.0F, 9.0F, this.canvasWidth, 34.0F, 0.0F, -15789545);
-      Draw.line(160.0F, 33.0F, this.canvasWidth, 33.0F, 1.0F, -13946048);
+      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth, HEADER, 9.0F, -15789545);
+      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth - 9, HEADER, 0.0F, -15789545);
+      Draw.rounded(SIDEBAR, 9.0F, this.canvasWidth, HEADER, 0.0F, -15789545);
+      Draw.line(SIDEBAR, 33.0F, this.canvasWidth, 33.0F, 1.0F, -13946048);
       if (set != null && this.editTarget != StudioScreen.EditTarget.SET_NAME) {
          String title = Draw.trim(this.field_146289_q, set.name, 250);
-         Draw.centered(this.field_146289_q, title, 160.0F + (this.canvasWidth - 160) / 2.0F, 13.0F, -788741);
-         if (inside(mouseX, mouseY, Math.round(160.0F + (this.canvasWidth - 160) / 2.0F - this.field_146289_q.func_78256_a(title) / 2.0F) - 5, 6, this.field_146289_q.func_78256_a(title) + 10, 21)) {
+         Draw.centered(this.field_146289_q, title, SIDEBAR + (this.canvasWidth - SIDEBAR) / 2.0F, 13.0F, Palette.TEXT);
+         if (inside(mouseX, mouseY, Math.round(SIDEBAR + (this.canvasWidth - SIDEBAR) / 2.0F - this.field_146289_q.func_78256_a(title) / 2.0F) - 5, 6, this.field_146289_q.func_78256_a(title) + 10, 21)) {
             this.tooltip = this.templatesTab ? "Click the template name to edit it" : "Click the set name to edit it";
          }
       }
 
       if (this.templatesTab) {
          Draw.rounded(171.0F, 9.0F, 226.0F, 25.0F, 4.0F, -14406859);
-         Draw.centered(this.field_146289_q, "TEMPLATE", 198.5F, 13.0F, -8878438);
+         Draw.centered(this.field_146289_q, "TEMPLATE", 198.5F, 13.0F, Palette.TEXT_FAINT);
          if (set == null) {
             this.buttonDisabled(this.canvasWidth - 105, 7, 68, 20, "Create set");
          } else {
@@ -340,8 +340,8 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawToolbar(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
-      Draw.rounded(160.0F, 34.0F, this.canvasWidth, 68.0F, 0.0F, -15394528);
-      Draw.line(160.0F, 67.0F, this.canvasWidth, 67.0F, 1.0F, -13946048);
+      Draw.rounded(SIDEBAR, HEADER, this.canvasWidth, HEADER + TOOLBAR, 0.0F, -15394528);
+      Draw.line(SIDEBAR, 67.0F, this.canvasWidth, 67.0F, 1.0F, -13946048);
       int x = 172;
       int y = 41;
       int optionsX = this.canvasWidth - 66;
@@ -366,9 +366,9 @@ public final class StudioScreen extends GuiScreen {
    private void drawSetOptions(int mouseX, int mouseY, int height) {
       LanverexSet set = this.activeDocument();
       if (set != null) {
-         int top = 68;
-         Draw.rounded(160.0F, top, this.canvasWidth, top + height, 0.0F, -15591908);
-         Draw.scissor(184.0F * this.uiScale, (18 + top) * this.uiScale, (this.canvasWidth - 160) * this.uiScale, height * this.uiScale);
+         int top = HEADER + TOOLBAR;
+         Draw.rounded(SIDEBAR, top, this.canvasWidth, top + height, 0.0F, -15591908);
+         Draw.scissor(184.0F * this.uiScale, (WINDOW_Y + top) * this.uiScale, (this.canvasWidth - SIDEBAR) * this.uiScale, height * this.uiScale);
          int x = 174;
          int row1 = top + 9;
          this.toggle(x, row1, 70, "HUD shown", set.visible, mouseX, mouseY);
@@ -414,10 +414,10 @@ public final class StudioScreen extends GuiScreen {
    private void drawLineHeight(LanverexSet set, int x, int y, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, 96, 19);
       Draw.rounded(x, y, x + 96, y + 19, 4.0F, hovered ? -13616825 : -14472652);
-      Draw.text(this.field_146289_q, "Line height", x + 5, y + 6, -788741);
+      Draw.text(this.field_146289_q, "Line height", x + 5, y + 6, Palette.TEXT);
       Draw.rounded(x + 68, y, x + 96, y + 19, 4.0F, -13287346);
       if (this.editTarget != StudioScreen.EditTarget.LINE_HEIGHT) {
-         Draw.centered(this.field_146289_q, Integer.toString(set.lineHeight), x + 82, y + 6, -788741);
+         Draw.centered(this.field_146289_q, Integer.toString(set.lineHeight), x + 82, y + 6, Palette.TEXT);
       }
 
       if (hovered) {
@@ -434,14 +434,14 @@ public final class StudioScreen extends GuiScreen {
       LanverexSet set = this.activeDocument();
       if (set == null) {
          this.quickAddY = -1;
-         float emptyX = 160.0F + (this.canvasWidth - 160) / 2.0F;
-         Draw.centered(this.field_146289_q, this.templatesTab ? "No templates yet" : "No sets yet", emptyX, top + 25, -5195064);
+         float emptyX = SIDEBAR + (this.canvasWidth - SIDEBAR) / 2.0F;
+         Draw.centered(this.field_146289_q, this.templatesTab ? "No templates yet" : "No sets yet", emptyX, top + 25, Palette.TEXT_SOFT);
          this.button(Math.round(emptyX) - 48, top + 42, 96, 21, this.templatesTab ? "Create template" : "Create set", mouseX, mouseY, true, false);
       } else {
          int bottom = this.canvasHeight - 8;
-         int contentWidth = this.canvasWidth - 160;
+         int contentWidth = this.canvasWidth - SIDEBAR;
          int width = Math.min(580, contentWidth - 32);
-         int x = 160 + (contentWidth - width) / 2;
+         int x = SIDEBAR + (contentWidth - width) / 2;
          // Works on a copy, so reordering during a drag never touches set.items until release.
          List<LanverexItem> draggedOrder = new ArrayList<>(set.items);
          LanverexItem draggedItem = null;
@@ -463,7 +463,7 @@ public final class StudioScreen extends GuiScreen {
          int maxScroll = Math.max(0, contentHeight - (bottom - top));
          this.contentScroll = clamp(this.contentScroll, 0, maxScroll);
          this.rows.clear();
-         Draw.scissor(184.0F * this.uiScale, (18 + top) * this.uiScale, contentWidth * this.uiScale, (bottom - top) * this.uiScale);
+         Draw.scissor(184.0F * this.uiScale, (WINDOW_Y + top) * this.uiScale, contentWidth * this.uiScale, (bottom - top) * this.uiScale);
          int fallback = top - this.contentScroll;
          StudioScreen.Row floatingRow = null;
 
@@ -497,8 +497,8 @@ public final class StudioScreen extends GuiScreen {
          // The quick-add row is animated through rowY under QUICK_ADD_ROW_ID, so no item id may
          // equal that key. quickAddY is kept for click handling and is -1 when no document is
          // shown.
-         float quickY = approach(this.rowY.containsKey("__quick_add__") ? this.rowY.get("__quick_add__") : fallback, fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
-         this.rowY.put("__quick_add__", quickY);
+         float quickY = approach(this.rowY.containsKey(QUICK_ADD_ROW_ID) ? this.rowY.get(QUICK_ADD_ROW_ID) : fallback, fallback, this.draggingFrom >= 0 ? 25.0F : 18.0F, delta);
+         this.rowY.put(QUICK_ADD_ROW_ID, quickY);
          this.quickAddX = x;
          this.quickAddY = Math.round(quickY);
          this.quickAddWidth = width;
@@ -590,7 +590,7 @@ public final class StudioScreen extends GuiScreen {
       if (this.editTarget != StudioScreen.EditTarget.ITEM_NAME || !item.id.equals(this.editingItemId)) {
          int nameWidth = labelRight - row.x - 38;
          // ORing with -16777216 forces full alpha onto the RGB from ColorMath.colorFor.
-         Draw.text(this.field_146289_q, Draw.ellipsize(this.field_146289_q, item.label, nameWidth), row.x + 31, row.y + 16, colored ? -16777216 | rgb : -788741);
+         Draw.text(this.field_146289_q, Draw.ellipsize(this.field_146289_q, item.label, nameWidth), row.x + 31, row.y + 16, colored ? -16777216 | rgb : Palette.TEXT);
          if (this.field_146289_q.func_78256_a(item.label) > nameWidth && inside(mouseX, mouseY, row.x + 28, row.y + 5, nameWidth + 6, 29)) {
             this.tooltip = item.label;
          }
@@ -633,7 +633,7 @@ public final class StudioScreen extends GuiScreen {
          Draw.rounded(x, top + 10, x + 14, top + 24, 3.0F, -16777216 | Palette.SWATCHES[index]);
          // The underline marks a swatch only while the override is active.
          if (item.colorOverride && item.color == Palette.SWATCHES[index]) {
-            Draw.line(x + 2, top + 27, x + 12, top + 27, 1.0F, -788741);
+            Draw.line(x + 2, top + 27, x + 12, top + 27, 1.0F, Palette.TEXT);
          }
       }
 
@@ -643,7 +643,7 @@ public final class StudioScreen extends GuiScreen {
    private void drawLabel(StudioScreen.Row row, int mouseX, int mouseY) {
       LanverexItem item = row.item;
       if (this.editTarget != StudioScreen.EditTarget.ITEM_NAME || !item.id.equals(this.editingItemId)) {
-         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, item.label, row.width - 135), row.x + 31, row.y + 12, item.muted ? -5195064 : -788741);
+         Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, item.label, row.width - 135), row.x + 31, row.y + 12, item.muted ? Palette.TEXT_SOFT : Palette.TEXT);
       }
 
       this.button(row.x + row.width - 96, row.y + 5, 42, 20, item.muted ? "Quiet" : "Bright", mouseX, mouseY, false, false);
@@ -651,7 +651,7 @@ public final class StudioScreen extends GuiScreen {
    }
 
    private void drawSpace(StudioScreen.Row row, int mouseX, int mouseY) {
-      Draw.text(this.field_146289_q, "Spacing", row.x + 31, row.y + 7, -8878438);
+      Draw.text(this.field_146289_q, "Spacing", row.x + 31, row.y + 7, Palette.TEXT_FAINT);
       Draw.line(row.x + 77, row.y + 11, row.x + row.width - 55, row.y + 11, 1.0F, -13353654);
       this.button(row.x + row.width - 49, row.y + 2, 39, 18, "Delete", mouseX, mouseY, false, true);
    }
@@ -660,7 +660,7 @@ public final class StudioScreen extends GuiScreen {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 27);
       Draw.rounded(x, y, x + width, y + 27, 6.0F, hovered ? -14341067 : -15065306);
       Draw.rounded(x + 1, y + 1, x + width - 1, y + 26, 5.0F, -15591908);
-      Draw.centered(this.field_146289_q, "+  Add counter", x + width / 2.0F, y + 10, hovered ? -788741 : -8878438);
+      Draw.centered(this.field_146289_q, "+  Add counter", x + width / 2.0F, y + 10, hovered ? Palette.TEXT : Palette.TEXT_FAINT);
    }
 
    private void drawInlineField() {
@@ -673,21 +673,21 @@ public final class StudioScreen extends GuiScreen {
       if (!this.isImportModalVisible() || this.importField == null) {
          this.setImportTextCursor(false);
       } else {
-         int x = (this.canvasWidth - 390) / 2;
-         int y = (this.canvasHeight - 118) / 2;
+         int x = (this.canvasWidth - IMPORT_WIDTH) / 2;
+         int y = (this.canvasHeight - IMPORT_HEIGHT) / 2;
          float motion = ease(this.importDialogMotion);
          Draw.setOpacity(this.screenAlpha * motion);
          Draw.rounded(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, 0.0F, 1980107021);
-         Draw.rounded(x + 3, y + 4, x + 390 + 3, y + 118 + 4, 8.0F, 1912602624);
-         Draw.rounded(x, y, x + 390, y + 118, 7.0F, -13946048);
-         Draw.rounded(x + 1, y + 1, x + 390 - 1, y + 118 - 1, 6.0F, -15262685);
-         Draw.text(this.field_146289_q, this.importAsTemplate ? "Import template" : "Import set", x + 14, y + 11, -788741);
+         Draw.rounded(x + 3, y + 4, x + IMPORT_WIDTH + 3, y + IMPORT_HEIGHT + 4, 8.0F, 1912602624);
+         Draw.rounded(x, y, x + IMPORT_WIDTH, y + IMPORT_HEIGHT, 7.0F, -13946048);
+         Draw.rounded(x + 1, y + 1, x + IMPORT_WIDTH - 1, y + IMPORT_HEIGHT - 1, 6.0F, -15262685);
+         Draw.text(this.field_146289_q, this.importAsTemplate ? "Import template" : "Import set", x + 14, y + 11, Palette.TEXT);
          this.drawImportTextArea(mouseX, mouseY);
          if (this.importError != null) {
             Draw.text(this.field_146289_q, Draw.ellipsize(this.field_146289_q, this.importError, 360), x + 15, y + 78, -22859);
          }
 
-         int buttonX = x + 390 - 62;
+         int buttonX = x + IMPORT_WIDTH - 62;
          this.button(buttonX - 55, y + 89, 49, 19, "Cancel", mouseX, mouseY, false, false);
          if (this.importField.func_146179_b().trim().isEmpty()) {
             this.buttonDisabled(buttonX, y + 89, 48, 19, "Import");
@@ -715,9 +715,9 @@ public final class StudioScreen extends GuiScreen {
       // when possible. Example: 10 lines with the cursor on line 6 gives first line 3, showing
       // lines 3 to 6.
       this.importFirstLine = clamp(cursorLine - 3, 0, Math.max(0, this.importLines.size() - 4));
-      Draw.scissor((24 + x + 2) * this.uiScale, (18 + y + 2) * this.uiScale, (width - 4) * this.uiScale, 44.0F * this.uiScale);
+      Draw.scissor((WINDOW_X + x + 2) * this.uiScale, (WINDOW_Y + y + 2) * this.uiScale, (width - 4) * this.uiScale, 44.0F * this.uiScale);
       if (this.importField.func_146179_b().isEmpty()) {
-         this.drawImportScaledText("Paste JSON", x + 7, y + 6, -8878438);
+         this.drawImportScaledText("Paste JSON", x + 7, y + 6, Palette.TEXT_FAINT);
       } else {
          int selectionStart = Math.min(this.importField.func_146198_h(), this.importField.func_146186_n());
          int selectionEnd = Math.max(this.importField.func_146198_h(), this.importField.func_146186_n());
@@ -733,7 +733,7 @@ public final class StudioScreen extends GuiScreen {
                Draw.rounded(this.importTextX(line, selected0, x + 7), lineY - 1, this.importTextX(line, selected1, x + 7), lineY + 8, 1.0F, -1604498494);
             }
 
-            this.drawImportScaledText(line.text, x + 7, lineY, -788741);
+            this.drawImportScaledText(line.text, x + 7, lineY, Palette.TEXT);
          }
       }
 
@@ -746,7 +746,7 @@ public final class StudioScreen extends GuiScreen {
          int caret = clamp(this.importField.func_146198_h(), caretLine.start, caretLine.end);
          int caretX = Math.min(x + width - 6, this.importTextX(caretLine, caret, x + 7));
          int caretY = y + 6 + (cursorLine - this.importFirstLine) * 10;
-         Draw.line(caretX, caretY, caretX, caretY + 8, 1.0F, -788741);
+         Draw.line(caretX, caretY, caretX, caretY + 8, 1.0F, Palette.TEXT);
       }
 
       Draw.endScissor();
@@ -756,13 +756,13 @@ public final class StudioScreen extends GuiScreen {
       int clamped = clamp(position, line.start, line.end);
       String prefix = this.importField.func_146179_b().substring(line.start, clamped);
       // Widths are measured unscaled and then scaled by 0.78, matching drawImportScaledText.
-      return left + Math.round(this.field_146289_q.func_78256_a(prefix) * 0.78F);
+      return left + Math.round(this.field_146289_q.func_78256_a(prefix) * IMPORT_TEXT_SCALE);
    }
 
    private void drawImportScaledText(String text, int x, int y, int color) {
       GlStateManager.func_179094_E();
       GlStateManager.func_179109_b(x, y, 0.0F);
-      GlStateManager.func_179152_a(0.78F, 0.78F, 1.0F);
+      GlStateManager.func_179152_a(IMPORT_TEXT_SCALE, IMPORT_TEXT_SCALE, 1.0F);
       Draw.text(this.field_146289_q, text, 0.0F, 0.0F, color);
       GlStateManager.func_179121_F();
    }
@@ -781,11 +781,11 @@ public final class StudioScreen extends GuiScreen {
          } else {
             // Wrap width is in unscaled font units because the text is drawn at 0.78. Example:
             // field width 362 gives (362 - 14) / 0.78 = 446.
-            int wrapWidth = Math.max(1, Math.round(((this.importField.func_146200_o() - 14) / 0.78F)));
+            int wrapWidth = Math.max(1, Math.round(((this.importField.func_146200_o() - 14) / IMPORT_TEXT_SCALE)));
             int startPosition = 0;
 
             while(startPosition < value.length()) {
-               int lineBreak = value.indexOf(10, startPosition);
+               int lineBreak = value.indexOf('\n', startPosition);
                int lineEnd = lineBreak < 0 ? value.length() : lineBreak;
                // Consecutive newlines give an empty line at that offset, so the caret can still
                // land there.
@@ -900,7 +900,7 @@ public final class StudioScreen extends GuiScreen {
       this.importError = null;
       // The field sits 14 in and 27 down inside the 390 × 118 dialog and holds up to 262144
       // characters.
-      this.importField = this.field(30, (this.canvasWidth - 390) / 2 + 14, (this.canvasHeight - 118) / 2 + 27, 362, 48, 262144);
+      this.importField = this.field(30, (this.canvasWidth - IMPORT_WIDTH) / 2 + 14, (this.canvasHeight - IMPORT_HEIGHT) / 2 + 27, 362, 48, 262144);
       this.importField.func_146195_b(true);
       this.importWrappedValue = null;
    }
@@ -960,10 +960,10 @@ public final class StudioScreen extends GuiScreen {
    }
 
    private void clickImportDialog(int mouseX, int mouseY, int button) {
-      int x = (this.canvasWidth - 390) / 2;
-      int y = (this.canvasHeight - 118) / 2;
+      int x = (this.canvasWidth - IMPORT_WIDTH) / 2;
+      int y = (this.canvasHeight - IMPORT_HEIGHT) / 2;
       // A click anywhere outside the dialog, with any button, closes it.
-      if (!inside(mouseX, mouseY, x, y, 390, 118)) {
+      if (!inside(mouseX, mouseY, x, y, IMPORT_WIDTH, IMPORT_HEIGHT)) {
          this.closeImportDialog();
       } else if (button == 0 && inside(mouseX, mouseY, this.importField.field_146209_f, this.importField.field_146210_g, this.importField.func_146200_o(), 48)) {
          this.importField.func_146195_b(true);
@@ -979,7 +979,7 @@ public final class StudioScreen extends GuiScreen {
          this.importSelectionAnchor = this.importField.func_146198_h();
          this.importSelecting = true;
       } else {
-         int buttonX = x + 390 - 62;
+         int buttonX = x + IMPORT_WIDTH - 62;
          if (button == 0 && inside(mouseX, mouseY, buttonX - 55, y + 89, 49, 19)) {
             this.closeImportDialog();
          } else if (button == 0 && inside(mouseX, mouseY, buttonX, y + 89, 48, 19)) {
@@ -997,7 +997,7 @@ public final class StudioScreen extends GuiScreen {
       int relativeLine = clamp((mouseY - this.importField.field_146210_g - 5) / 10, 0, 3);
       int lineIndex = clamp(this.importFirstLine + relativeLine, 0, this.importLines.size() - 1);
       // Converts back to unscaled font units to match the wrap and measurement above.
-      float x = (mouseX - this.importField.field_146209_f - 7) / 0.78F;
+      float x = (mouseX - this.importField.field_146209_f - 7) / IMPORT_TEXT_SCALE;
       return this.importPositionForX(this.importLines.get(lineIndex), x);
    }
 
@@ -1009,8 +1009,8 @@ public final class StudioScreen extends GuiScreen {
     */
    protected void func_73864_a(int mouseX, int mouseY, int button) throws IOException {
       // Uses the same mapping as the draw pass, so hit tests line up with what was drawn.
-      int x = Math.round(mouseX / this.uiScale) - 24;
-      int y = Math.round(mouseY / this.uiScale) - 18;
+      int x = Math.round(mouseX / this.uiScale) - WINDOW_X;
+      int y = Math.round(mouseY / this.uiScale) - WINDOW_Y;
       if (this.isImportModalVisible()) {
          if (this.importDialog) {
             this.clickImportDialog(x, y, button);
@@ -1062,7 +1062,7 @@ public final class StudioScreen extends GuiScreen {
             } else if (inside(x, y, 100, this.canvasHeight - 28, 51, 20)) {
                this.openImportDialog(this.templatesTab);
             } else if (this.clickSetList(x, y, button)) {
-            } else if (button == 1 && inside(x, y, 0, 85, 160, this.canvasHeight - 85 - 38)) {
+            } else if (button == 1 && inside(x, y, 0, SIDEBAR_LIST_TOP, SIDEBAR, this.canvasHeight - SIDEBAR_LIST_TOP - 38)) {
                this.openSidebarContextMenu(x, y);
             } else {
                int x0 = 172;
@@ -1070,7 +1070,7 @@ public final class StudioScreen extends GuiScreen {
                if (set == null) {
                   // 76 is the row top with the options panel closed (68 + 0 + 8). The button sits
                   // 42 below it, as drawn in drawRows.
-                  if (inside(x, y, Math.round(160.0F + (this.canvasWidth - 160) / 2.0F) - 48, 76 + 42, 96, 21)) {
+                  if (inside(x, y, Math.round(SIDEBAR + (this.canvasWidth - SIDEBAR) / 2.0F) - 48, 76 + 42, 96, 21)) {
                      LanverexSet createdSet = this.templatesTab ? this.service.createTemplate() : this.service.createSet();
                      this.resetSetViewAfterSwitch();
                      this.beginSetNameEdit(createdSet);
@@ -1111,7 +1111,7 @@ public final class StudioScreen extends GuiScreen {
          return false;
       } else {
          String title = Draw.trim(this.field_146289_q, set.name, 250);
-         int left = 160 + (this.canvasWidth - 160) / 2 - this.field_146289_q.func_78256_a(title) / 2 - 5;
+         int left = SIDEBAR + (this.canvasWidth - SIDEBAR) / 2 - this.field_146289_q.func_78256_a(title) / 2 - 5;
          if (inside(mouseX, mouseY, left, 5, this.field_146289_q.func_78256_a(title) + 10, 23)) {
             this.beginSetNameEdit(set);
             return true;
@@ -1128,7 +1128,7 @@ public final class StudioScreen extends GuiScreen {
       for(int index = 0; index < shown.size(); ++index) {
          LanverexSet set = shown.get(index);
          // Falls back to the unanimated slot when a set has not been drawn yet.
-         int y = this.setRowY.containsKey(set.id) ? Math.round(this.setRowY.get(set.id)) : 85 + index * 29 - this.setScroll;
+         int y = this.setRowY.containsKey(set.id) ? Math.round(this.setRowY.get(set.id)) : SIDEBAR_LIST_TOP + index * 29 - this.setScroll;
          if (button == 1 && inside(mouseX, mouseY, 6, y, 148, 25)) {
             this.openSetContextMenu(set, mouseX, mouseY);
             return true;
@@ -1170,7 +1170,7 @@ public final class StudioScreen extends GuiScreen {
       this.contextSetId = set.id;
       int menuHeight = this.documentContextHeight();
       // The menu is kept 5 units inside the canvas, using its 120-unit width and computed height.
-      this.contextX = clamp(mouseX, 5, this.canvasWidth - 120 - 5);
+      this.contextX = clamp(mouseX, 5, this.canvasWidth - CONTEXT_WIDTH - 5);
       this.contextY = clamp(mouseY, 5, this.canvasHeight - menuHeight - 5);
       this.contextDeleteConfirm = false;
    }
@@ -1178,7 +1178,7 @@ public final class StudioScreen extends GuiScreen {
    private void openSidebarContextMenu(int mouseX, int mouseY) {
       this.contextSetId = null;
       this.sidebarContextMenu = true;
-      this.contextX = clamp(mouseX, 5, this.canvasWidth - 120 - 5);
+      this.contextX = clamp(mouseX, 5, this.canvasWidth - CONTEXT_WIDTH - 5);
       // The sidebar menu is 51 tall, so 56 keeps a 5-unit margin.
       this.contextY = clamp(mouseY, 5, this.canvasHeight - 56);
       this.contextDeleteConfirm = false;
@@ -1205,9 +1205,9 @@ public final class StudioScreen extends GuiScreen {
       if (this.hasContextMenu()) {
          if (this.sidebarContextMenu) {
             int height = 51;
-            Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + 120 + 2, this.contextY + height + 3, 6.0F, 1711276032);
-            Draw.rounded(this.contextX, this.contextY, this.contextX + 120, this.contextY + height, 6.0F, -13946048);
-            Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + 120 - 1, this.contextY + height - 1, 5.0F, -15262685);
+            Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 1711276032);
+            Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, -13946048);
+            Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, -15262685);
             this.contextOption(this.contextX + 4, this.contextY + 5, this.templatesTab ? "New template" : "New set", mouseX, mouseY, false);
             this.contextOption(this.contextX + 4, this.contextY + 27, this.templatesTab ? "Import template" : "Import set", mouseX, mouseY, false);
          } else {
@@ -1220,9 +1220,9 @@ public final class StudioScreen extends GuiScreen {
                }
 
                int height = this.documentContextHeight();
-               Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + 120 + 2, this.contextY + height + 3, 6.0F, 1711276032);
-               Draw.rounded(this.contextX, this.contextY, this.contextX + 120, this.contextY + height, 6.0F, -13946048);
-               Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + 120 - 1, this.contextY + height - 1, 5.0F, -15262685);
+               Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 1711276032);
+               Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, -13946048);
+               Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, -15262685);
                int row = 0;
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Rename", mouseX, mouseY, false);
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Duplicate", mouseX, mouseY, false);
@@ -1246,15 +1246,15 @@ public final class StudioScreen extends GuiScreen {
 
    private void contextOption(int x, int y, String label, int mouseX, int mouseY, boolean danger) {
       if (inside(mouseX, mouseY, x, y, 112, 19)) {
-         Draw.rounded(x, y, x + 120 - 8, y + 19, 4.0F, danger ? -11917519 : -14077636);
+         Draw.rounded(x, y, x + CONTEXT_WIDTH - 8, y + 19, 4.0F, danger ? -11917519 : -14077636);
       }
 
-      Draw.text(this.field_146289_q, label, x + 7, y + 6, danger ? -22859 : -788741);
+      Draw.text(this.field_146289_q, label, x + 7, y + 6, danger ? -22859 : Palette.TEXT);
    }
 
    private boolean clickSetContextMenu(int mouseX, int mouseY, int button) {
       int height = this.sidebarContextMenu ? 51 : this.documentContextHeight();
-      if (!inside(mouseX, mouseY, this.contextX, this.contextY, 120, height)) {
+      if (!inside(mouseX, mouseY, this.contextX, this.contextY, CONTEXT_WIDTH, height)) {
          return false;
       } else if (button != 0) {
          return true;
@@ -1389,15 +1389,15 @@ public final class StudioScreen extends GuiScreen {
    private int documentContextRowY(int row) {
       int y = this.contextY + 5 + row * 22;
       if (row >= 2) {
-         y += 7;
+         y += CONTEXT_DIVIDER_GAP;
       }
 
       if (row >= (this.templatesTab ? 4 : 5)) {
-         y += 7;
+         y += CONTEXT_DIVIDER_GAP;
       }
 
       if (row >= (this.templatesTab ? 6 : 7)) {
-         y += 7;
+         y += CONTEXT_DIVIDER_GAP;
       }
 
       return y;
@@ -1405,7 +1405,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawContextDivider(int beforeRow) {
       int y = this.documentContextRowY(beforeRow) - 4;
-      Draw.line(this.contextX + 11, y, this.contextX + 120 - 11, y, 1.0F, -13617084);
+      Draw.line(this.contextX + 11, y, this.contextX + CONTEXT_WIDTH - 11, y, 1.0F, -13617084);
    }
 
    /**
@@ -1425,7 +1425,7 @@ public final class StudioScreen extends GuiScreen {
       LanverexSet set = this.activeDocument();
       // Option clicks are ignored until the panel is at least 90% open.
       if (set != null && !(this.setOptionsMotion < 0.9F)) {
-         int top = 68;
+         int top = HEADER + TOOLBAR;
          int x = 174;
          int row1 = top + 9;
          if (inside(mouseX, mouseY, x, row1, 70, 20)) {
@@ -1689,13 +1689,13 @@ public final class StudioScreen extends GuiScreen {
     */
    protected void func_146273_a(int x, int y, int button, long elapsed) {
       if (this.importSelecting && this.importDialog && this.importField != null && button == 0) {
-         int canvasX = Math.round(x / this.uiScale) - 24;
-         int canvasY = Math.round(y / this.uiScale) - 18;
+         int canvasX = Math.round(x / this.uiScale) - WINDOW_X;
+         int canvasY = Math.round(y / this.uiScale) - WINDOW_Y;
          this.importField.func_146190_e(this.importSelectionAnchor);
          this.importField.func_146199_i(this.importPositionAt(canvasX, canvasY));
          this.importWrappedValue = null;
       } else if (this.draggingFrom >= 0 || this.setDraggingFrom >= 0) {
-         this.lastMouseX = Math.round(x / this.uiScale) - 24;
+         this.lastMouseX = Math.round(x / this.uiScale) - WINDOW_X;
       }
    }
 
@@ -1735,7 +1735,7 @@ public final class StudioScreen extends GuiScreen {
          // Each wheel notch scrolls 26 units. The side is chosen by the last mouse x against the
          // 160-unit sidebar.
          int delta = wheel > 0 ? -26 : 26;
-         if (this.lastMouseX < 160) {
+         if (this.lastMouseX < SIDEBAR) {
             this.setScroll = Math.max(0, this.setScroll + delta);
          } else {
             this.contentScroll = Math.max(0, this.contentScroll + delta);
@@ -1744,10 +1744,6 @@ public final class StudioScreen extends GuiScreen {
       }
    }
 
-   /**
-    * Key codes are LWJGL Keyboard constants: 1 Escape, 28 Return, 156 numpad Enter, 200 and 208 Up
-    * and Down, 44 Z, 21 Y.
-    */
    protected void func_73869_a(char character, int key) throws IOException {
       if (key == LanverexMod.openStudio.func_151463_i() && !this.isTypingText()) {
          this.finishEdit();
@@ -1757,24 +1753,24 @@ public final class StudioScreen extends GuiScreen {
             return;
          }
 
-         if (key == 1) {
+         if (key == Keyboard.KEY_ESCAPE) {
             this.closeImportDialog();
-         } else if (key == 28 || key == 156) {
+         } else if (key == Keyboard.KEY_RETURN || key == Keyboard.KEY_NUMPADENTER) {
             this.submitImport();
-         } else if (key != 200 && key != 208) {
+         } else if (key != Keyboard.KEY_UP && key != Keyboard.KEY_DOWN) {
             // Any edit the field accepts clears the error and forces a rewrap.
             if (this.importField != null && this.importField.func_146201_a(character, key)) {
                this.importError = null;
                this.importWrappedValue = null;
             }
          } else {
-            this.moveImportCursorVertically(key == 200 ? -1 : 1);
+            this.moveImportCursorVertically(key == Keyboard.KEY_UP ? -1 : 1);
          }
 
       } else {
          if (this.inline != null) {
             // Escape and Return both commit the edit, because finishEdit applies the value.
-            if (key == 1 || key == 28) {
+            if (key == Keyboard.KEY_ESCAPE || key == Keyboard.KEY_RETURN) {
                this.finishEdit();
                return;
             }
@@ -1787,16 +1783,16 @@ public final class StudioScreen extends GuiScreen {
             return;
          }
 
-         if (this.hasContextMenu() && key == 1) {
+         if (this.hasContextMenu() && key == Keyboard.KEY_ESCAPE) {
             this.closeSetContextMenu();
-         } else if (key == 1) {
+         } else if (key == Keyboard.KEY_ESCAPE) {
             this.closeToGame();
          } else if (this.search.func_146201_a(character, key)) {
             // A new filter changes the list length, so scrolling restarts at the top.
             this.setScroll = 0;
-         } else if (this.func_146271_m() && key == 44) {
+         } else if (this.func_146271_m() && key == Keyboard.KEY_Z) {
             this.service.undo();
-         } else if (this.func_146271_m() && key == 21) {
+         } else if (this.func_146271_m() && key == Keyboard.KEY_Y) {
             this.service.redo();
          }
       }
@@ -1828,7 +1824,7 @@ public final class StudioScreen extends GuiScreen {
     */
    private void beginSetNameEdit(LanverexSet set) {
       this.service.checkpoint();
-      int centerX = 160 + (this.canvasWidth - 160) / 2;
+      int centerX = SIDEBAR + (this.canvasWidth - SIDEBAR) / 2;
       this.editTarget = StudioScreen.EditTarget.SET_NAME;
       this.editingItemId = null;
       this.inline = this.field(20, centerX - 105, 7, 210, 20, 80);
@@ -1969,8 +1965,8 @@ public final class StudioScreen extends GuiScreen {
    private GuiTextField field(int id, int x, int y, int width, int height, int maxLength) {
       GuiTextField field = new GuiTextField(id, this.field_146289_q, x, y, width, height);
       field.func_146185_a(false);
-      field.func_146193_g(-788741);
-      field.func_146204_h(-8878438);
+      field.func_146193_g(Palette.TEXT);
+      field.func_146204_h(Palette.TEXT_FAINT);
       field.func_146203_f(maxLength);
       return field;
    }
@@ -1989,7 +1985,7 @@ public final class StudioScreen extends GuiScreen {
       field.func_146193_g(alpha << 24 | 0xf3f6fb);
       field.func_146204_h(alpha << 24 | 0x78869a);
       if (field.func_146179_b().isEmpty() && !field.func_146206_l()) {
-         Draw.text(this.field_146289_q, placeholder, field.field_146209_f + 4, y + 5, -8878438);
+         Draw.text(this.field_146289_q, placeholder, field.field_146209_f + 4, y + 5, Palette.TEXT_FAINT);
       }
 
       // The vanilla field is drawn inset inside the rounded frame, then moved back.
@@ -2028,19 +2024,19 @@ public final class StudioScreen extends GuiScreen {
       }
 
       Draw.rounded(x, y, x + width, y + height, 5.0F, fill);
-      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, danger ? -22859 : -788741);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, danger ? -22859 : Palette.TEXT);
    }
 
    private void buttonDisabled(int x, int y, int width, int height, String label) {
       Draw.rounded(x, y, x + width, y + height, 5.0F, -14933462);
-      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, -8878438);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, Palette.TEXT_FAINT);
    }
 
    private void tabButton(int x, int y, int width, String label, boolean active, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 20);
       int fill = active ? -13617082 : (hovered ? -14538702 : -15196892);
       Draw.rounded(x, y, x + width, y + 20, 5.0F, fill);
-      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + 7, active ? -788741 : -5195064);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + 7, active ? Palette.TEXT : Palette.TEXT_SOFT);
    }
 
    private void gradientPreview(int x, int y, int size, int left, int right) {
@@ -2053,13 +2049,13 @@ public final class StudioScreen extends GuiScreen {
    private void toggle(int x, int y, int width, String label, boolean value, int mouseX, int mouseY) {
       Draw.rounded(x, y, x + width, y + 19, 4.0F, inside(mouseX, mouseY, x, y, width, 19) ? -13616825 : -14472652);
       Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -7643914 : -11510933);
-      Draw.text(this.field_146289_q, label, x + 17, y + 6, value ? -788741 : -5195064);
+      Draw.text(this.field_146289_q, label, x + 17, y + 6, value ? Palette.TEXT : Palette.TEXT_SOFT);
    }
 
    private void toggleDisabled(int x, int y, int width, String label, boolean value) {
       Draw.rounded(x, y, x + width, y + 19, 4.0F, -14933462);
       Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -10532213 : -12761518);
-      Draw.text(this.field_146289_q, label, x + 17, y + 6, -8878438);
+      Draw.text(this.field_146289_q, label, x + 17, y + 6, Palette.TEXT_FAINT);
    }
 
    private void drawTooltip(int mouseX, int mouseY, String label) {
@@ -2067,7 +2063,7 @@ public final class StudioScreen extends GuiScreen {
       int x = Math.min(this.canvasWidth - width - 5, mouseX + 9);
       int y = Math.min(this.canvasHeight - 22, mouseY + 11);
       Draw.rounded(x, y, x + width, y + 19, 5.0F, -14670288);
-      Draw.text(this.field_146289_q, label, x + 6, y + 6, -788741);
+      Draw.text(this.field_146289_q, label, x + 6, y + 6, Palette.TEXT);
    }
 
    /**
