@@ -115,8 +115,7 @@ public final class LayoutCodec {
     // Trailing fields that still hold their defaults are left out of the row.
     private static JsonArray encodeRow(LanverexItem item) {
         JsonArray row = new JsonArray();
-        int type = typeCode(item.type);
-        row.add(new JsonPrimitive(type));
+        row.add(new JsonPrimitive(typeCode(item.type)));
         int style = (item.colorOverride ? 1 : 0) | (item.muted ? 2 : 0) | (item.tintText ? 4 : 0);
         // Text rows default to muted (style bit 2). All other rows default to style 0.
         int defaultStyle = item.type == ItemType.TEXT ? 2 : 0;

@@ -31,8 +31,7 @@ public final class LanverexItem {
     }
 
     public static LanverexItem spacer() {
-        LanverexItem item = base(ItemType.SPACER, "New row");
-        return item;
+        return base(ItemType.SPACER, "New row");
     }
 
     private static LanverexItem base(ItemType type, String label) {

@@ -65,8 +65,7 @@ public final class HudLayoutScreen extends GuiScreen {
         for (LanverexSet set : LanverexRuntime.service().config().sets) {
             if (!set.visible) continue;
             // When a set is selected, every other set is dimmed to 72% opacity.
-            Bounds b = renderer.renderSet(set, true, selected == null || selected == set ? 1f : 0.72f);
-            bounds.put(set.id, b);
+            bounds.put(set.id, renderer.renderSet(set, true, selected == null || selected == set ? 1f : 0.72f));
         }
         if (selected != null && bounds.get(selected.id) != null) drawSelectionFrame(bounds.get(selected.id));
         drawTopBar(mx, my);

@@ -73,7 +73,6 @@ public final class HudRenderer {
             int color = item.colorOverride ? item.color : ColorMath.lerp(set.gradientStart, set.gradientEnd, colors <= 1 ? 0f : (float) i / (colors - 1));
             boolean selected = item.id.equals(set.selectedItemId);
             boolean tinted = set.tintAll || item.tintText;
-            int textColor = color;
             long age = System.currentTimeMillis() - LanverexRuntime.activityAt();
             // After matching activity, a bar at the row's left edge fades out over 650 ms. At 325
             // ms its alpha is 128.
@@ -92,10 +91,9 @@ public final class HudRenderer {
             if (selected) Draw.text(r, "▸", 12, y + 2, tinted ? (0xff000000 | color) : Palette.TEXT, set.textShadow);
             // The label is shortened to end before the value starts, but never below 12 px.
             Draw.text(r, Draw.ellipsize(r, item.label, Math.max(12, valueX - 30)), 20, y + 2, swatchColor, set.textShadow);
-            Draw.text(r, value, valueX, y + 2, textColor | 0xff000000, set.textShadow);
+            Draw.text(r, value, valueX, y + 2, color | 0xff000000, set.textShadow);
             if (percentage != null) {
-                int percentageRight = width - 12;
-                Draw.text(r, percentage, percentageRight - r.func_78256_a(percentage), y + 2, textColor | 0xff000000, set.textShadow);
+                Draw.text(r, percentage, width - 12 - r.func_78256_a(percentage), y + 2, color | 0xff000000, set.textShadow);
             }
             y += set.lineHeight;
             i++;
@@ -109,12 +107,11 @@ public final class HudRenderer {
         String title = set.boldTitle ? "§l" + set.name : set.name;
         int titleW = set.showTitle ? r.func_78256_a(title) + 30 : 0;
         int labelW = 0;
-        int formattedValueW = 0;
         for (LanverexItem item : set.items) {
             if (item.type == ItemType.COUNTER) labelW = Math.max(labelW, r.func_78256_a(item.label));
             else if (item.type == ItemType.TEXT) titleW = Math.max(titleW, r.func_78256_a(item.label) + 24);
         }
-        formattedValueW = maxCounterValueWidth(set, r);
+        int formattedValueW = maxCounterValueWidth(set, r);
         // 42 px of padding around the label and value columns.
         int content = labelW + formattedValueW + 42;
         if (set.showPercentages) content += maxPercentageWidth(set, r) + 8;

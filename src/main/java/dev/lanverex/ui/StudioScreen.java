@@ -727,10 +727,10 @@ public final class StudioScreen extends GuiScreen {
             int lineY = y + 6 + (index - this.importFirstLine) * 10;
             // Intersects the selection with this line's offsets. An empty intersection draws no
             // highlight.
-            int selected0 = Math.max(selectionStart, line.start);
-            int selected1 = Math.min(selectionEnd, line.end);
-            if (selected0 < selected1) {
-               Draw.rounded(this.importTextX(line, selected0, x + 7), lineY - 1, this.importTextX(line, selected1, x + 7), lineY + 8, 1.0F, -1604498494);
+            int highlightStart = Math.max(selectionStart, line.start);
+            int highlightEnd = Math.min(selectionEnd, line.end);
+            if (highlightStart < highlightEnd) {
+               Draw.rounded(this.importTextX(line, highlightStart, x + 7), lineY - 1, this.importTextX(line, highlightEnd, x + 7), lineY + 8, 1.0F, -1604498494);
             }
 
             this.drawImportScaledText(line.text, x + 7, lineY, Palette.TEXT);
@@ -1065,7 +1065,7 @@ public final class StudioScreen extends GuiScreen {
             } else if (button == 1 && inside(x, y, 0, SIDEBAR_LIST_TOP, SIDEBAR, this.canvasHeight - SIDEBAR_LIST_TOP - 38)) {
                this.openSidebarContextMenu(x, y);
             } else {
-               int x0 = 172;
+               int toolbarX = 172;
                LanverexSet set = this.activeDocument();
                if (set == null) {
                   // 76 is the row top with the options panel closed (68 + 0 + 8). The button sits
@@ -1076,11 +1076,11 @@ public final class StudioScreen extends GuiScreen {
                      this.beginSetNameEdit(createdSet);
                   }
 
-               } else if (inside(x, y, x0, 41, 20, 20)) {
+               } else if (inside(x, y, toolbarX, 41, 20, 20)) {
                   this.beginItemEdit(this.service.addItem(set, ItemType.COUNTER), StudioScreen.EditTarget.ITEM_NAME);
-               } else if (inside(x, y, x0 + 25, 41, 38, 20)) {
+               } else if (inside(x, y, toolbarX + 25, 41, 38, 20)) {
                   this.beginItemEdit(this.service.addItem(set, ItemType.TEXT), StudioScreen.EditTarget.ITEM_NAME);
-               } else if (inside(x, y, x0 + 68, 41, 41, 20)) {
+               } else if (inside(x, y, toolbarX + 68, 41, 41, 20)) {
                   this.service.addItem(set, ItemType.SPACER);
                } else {
                   int optionsX = this.canvasWidth - 66;
@@ -2001,12 +2001,12 @@ public final class StudioScreen extends GuiScreen {
       Draw.rounded(x + 1, y + 1, x + width - 1, y + height - 1, 5.0F, fill);
    }
 
-   private void grip(int x, int y, boolean visible) {
-      int color = visible ? -5655356 : -10918539;
+   private void grip(int x, int y, boolean highlighted) {
+      int color = highlighted ? -5655356 : -10918539;
 
       for(int column = 0; column < 2; ++column) {
-         for(int rowCount = 0; rowCount < 3; ++rowCount) {
-            Draw.rounded(x + column * 4, y + rowCount * 4, x + column * 4 + 2, y + rowCount * 4 + 2, 1.0F, color);
+         for(int row = 0; row < 3; ++row) {
+            Draw.rounded(x + column * 4, y + row * 4, x + column * 4 + 2, y + row * 4 + 2, 1.0F, color);
          }
       }
 
