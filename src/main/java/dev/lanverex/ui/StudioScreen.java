@@ -173,9 +173,9 @@ public final class StudioScreen extends GuiScreen {
       // left and the main area up from 8 below as the intro eases.
       GlStateManager.func_179094_E();
       GlStateManager.func_179152_a(this.uiScale, this.uiScale, 1.0F);
-      Draw.rounded(0.0F, 0.0F, this.viewportWidth, this.viewportHeight, 0.0F, -1710814963);
-      Draw.rounded(27.0F, 22.0F, WINDOW_X + this.canvasWidth + 3, WINDOW_Y + this.canvasHeight + 4, 10.0F, 1912602624);
-      Draw.rounded(WINDOW_X, WINDOW_Y, WINDOW_X + this.canvasWidth, WINDOW_Y + this.canvasHeight, 9.0F, -16052975);
+      Draw.rounded(0.0F, 0.0F, this.viewportWidth, this.viewportHeight, 0.0F, 0x9a07090d);
+      Draw.rounded(27.0F, 22.0F, WINDOW_X + this.canvasWidth + 3, WINDOW_Y + this.canvasHeight + 4, 10.0F, 0x72000000);
+      Draw.rounded(WINDOW_X, WINDOW_Y, WINDOW_X + this.canvasWidth, WINDOW_Y + this.canvasHeight, 9.0F, 0xff0b0d11);
       GlStateManager.func_179109_b(WINDOW_X, WINDOW_Y, 0.0F);
       GlStateManager.func_179094_E();
       GlStateManager.func_179109_b(-22.0F * (1.0F - eased), 0.0F, 0.0F);
@@ -203,9 +203,9 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawSidebar(int mouseX, int mouseY, float delta) {
       // The second rectangle squares off the right edge, leaving only the left corners rounded.
-      Draw.rounded(0.0F, 0.0F, SIDEBAR, this.canvasHeight, 9.0F, -15657958);
-      Draw.rounded(151.0F, 0.0F, SIDEBAR, this.canvasHeight, 0.0F, -15657958);
-      Draw.line(159.0F, 0.0F, 159.0F, this.canvasHeight, 1.0F, -13946048);
+      Draw.rounded(0.0F, 0.0F, SIDEBAR, this.canvasHeight, 9.0F, 0xff11141a);
+      Draw.rounded(151.0F, 0.0F, SIDEBAR, this.canvasHeight, 0.0F, 0xff11141a);
+      Draw.line(159.0F, 0.0F, 159.0F, this.canvasHeight, 1.0F, 0xff2b3340);
       this.tabButton(9, 9, 68, "Sets", !this.templatesTab, mouseX, mouseY);
       this.tabButton(82, 9, 69, "Templates", this.templatesTab, mouseX, mouseY);
       this.drawField(this.search, this.templatesTab ? "Search templates" : "Search sets", true);
@@ -250,19 +250,19 @@ public final class StudioScreen extends GuiScreen {
          } else if (rowTop + 25 >= top && rowTop <= bottom) {
             boolean active = set.id.equals(this.activeDocumentId());
             if (active) {
-               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, -14341065);
-               Draw.rounded(6.0F, rowTop + 5, 8.0F, rowTop + 20, 1.0F, -7643914);
+               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, 0xff252c37);
+               Draw.rounded(6.0F, rowTop + 5, 8.0F, rowTop + 20, 1.0F, 0xff8b5cf6);
             } else if (inside(mouseX, mouseY, 6, rowTop, 148, 25)) {
-               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, -14999512);
+               Draw.rounded(6.0F, rowTop, 154.0F, rowTop + 25, 5.0F, 0xff1b2028);
             }
 
             this.grip(11, rowTop + 8, inside(mouseX, mouseY, 6, rowTop, 18, 25));
             Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, set.name, 91), 24.0F, rowTop + 9, active ? Palette.TEXT : Palette.TEXT_SOFT);
             if (this.templatesTab) {
-               Draw.rounded(139.0F, rowTop + 6, 152.0F, rowTop + 19, 4.0F, -13353654);
+               Draw.rounded(139.0F, rowTop + 6, 152.0F, rowTop + 19, 4.0F, 0xff343d4a);
                Draw.centered(this.field_146289_q, "T", 145.5F, rowTop + 9, Palette.TEXT_SOFT);
             } else {
-               Draw.rounded(143.0F, rowTop + 10, 149.0F, rowTop + 16, 3.0F, set.visible ? -10955090 : -11116175);
+               Draw.rounded(143.0F, rowTop + 10, 149.0F, rowTop + 16, 3.0F, set.visible ? 0xff58d6ae : 0xff566171);
                if (inside(mouseX, mouseY, 137, rowTop + 4, 17, 18)) {
                   this.tooltip = set.visible ? "Shown on the HUD" : "Hidden from the HUD";
                }
@@ -276,20 +276,20 @@ public final class StudioScreen extends GuiScreen {
          // The floating card follows the mouse, less the grab offset, and stays inside the list
          // bounds.
          int floatingTop = clamp(mouseY - this.setDragGrabOffset, top, bottom - 25);
-         Draw.rounded(8.0F, floatingTop + 3, 156.0F, floatingTop + 28, 5.0F, 1711276032);
-         Draw.rounded(6.0F, floatingTop, 154.0F, floatingTop + 25, 5.0F, -14011842);
+         Draw.rounded(8.0F, floatingTop + 3, 156.0F, floatingTop + 28, 5.0F, 0x66000000);
+         Draw.rounded(6.0F, floatingTop, 154.0F, floatingTop + 25, 5.0F, 0xff2a323e);
          this.grip(11, floatingTop + 8, true);
          Draw.text(this.field_146289_q, Draw.trim(this.field_146289_q, floatingSet.name, 91), 24.0F, floatingTop + 9, Palette.TEXT);
          if (this.templatesTab) {
-            Draw.rounded(139.0F, floatingTop + 6, 152.0F, floatingTop + 19, 4.0F, -13353654);
+            Draw.rounded(139.0F, floatingTop + 6, 152.0F, floatingTop + 19, 4.0F, 0xff343d4a);
             Draw.centered(this.field_146289_q, "T", 145.5F, floatingTop + 9, Palette.TEXT_SOFT);
          } else {
-            Draw.rounded(143.0F, floatingTop + 10, 149.0F, floatingTop + 16, 3.0F, floatingSet.visible ? -10955090 : -11116175);
+            Draw.rounded(143.0F, floatingTop + 10, 149.0F, floatingTop + 16, 3.0F, floatingSet.visible ? 0xff58d6ae : 0xff566171);
          }
       }
 
       Draw.endScissor();
-      Draw.line(0.0F, this.canvasHeight - 35, SIDEBAR, this.canvasHeight - 35, 1.0F, -13946048);
+      Draw.line(0.0F, this.canvasHeight - 35, SIDEBAR, this.canvasHeight - 35, 1.0F, 0xff2b3340);
       this.button(9, this.canvasHeight - 28, 86, 20, "+  New", mouseX, mouseY, true, false);
       this.button(100, this.canvasHeight - 28, 51, 20, "Import", mouseX, mouseY, false, false);
    }
@@ -311,10 +311,10 @@ public final class StudioScreen extends GuiScreen {
    private void drawHeader(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
       // The three overlapping rectangles leave only the top-right corner rounded.
-      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth, HEADER, 9.0F, -15789545);
-      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth - 9, HEADER, 0.0F, -15789545);
-      Draw.rounded(SIDEBAR, 9.0F, this.canvasWidth, HEADER, 0.0F, -15789545);
-      Draw.line(SIDEBAR, 33.0F, this.canvasWidth, 33.0F, 1.0F, -13946048);
+      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth, HEADER, 9.0F, 0xff0f1217);
+      Draw.rounded(SIDEBAR, 0.0F, this.canvasWidth - 9, HEADER, 0.0F, 0xff0f1217);
+      Draw.rounded(SIDEBAR, 9.0F, this.canvasWidth, HEADER, 0.0F, 0xff0f1217);
+      Draw.line(SIDEBAR, 33.0F, this.canvasWidth, 33.0F, 1.0F, 0xff2b3340);
       if (set != null && this.editTarget != StudioScreen.EditTarget.SET_NAME) {
          String title = Draw.trim(this.field_146289_q, set.name, 250);
          Draw.centered(this.field_146289_q, title, SIDEBAR + (this.canvasWidth - SIDEBAR) / 2.0F, 13.0F, Palette.TEXT);
@@ -324,7 +324,7 @@ public final class StudioScreen extends GuiScreen {
       }
 
       if (this.templatesTab) {
-         Draw.rounded(171.0F, 9.0F, 226.0F, 25.0F, 4.0F, -14406859);
+         Draw.rounded(171.0F, 9.0F, 226.0F, 25.0F, 4.0F, 0xff242b35);
          Draw.centered(this.field_146289_q, "TEMPLATE", 198.5F, 13.0F, Palette.TEXT_FAINT);
          if (set == null) {
             this.buttonDisabled(this.canvasWidth - 105, 7, 68, 20, "Create set");
@@ -340,8 +340,8 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawToolbar(int mouseX, int mouseY) {
       LanverexSet set = this.activeDocument();
-      Draw.rounded(SIDEBAR, HEADER, this.canvasWidth, HEADER + TOOLBAR, 0.0F, -15394528);
-      Draw.line(SIDEBAR, 67.0F, this.canvasWidth, 67.0F, 1.0F, -13946048);
+      Draw.rounded(SIDEBAR, HEADER, this.canvasWidth, HEADER + TOOLBAR, 0.0F, 0xff151920);
+      Draw.line(SIDEBAR, 67.0F, this.canvasWidth, 67.0F, 1.0F, 0xff2b3340);
       int x = 172;
       int y = 41;
       int optionsX = this.canvasWidth - 66;
@@ -367,7 +367,7 @@ public final class StudioScreen extends GuiScreen {
       LanverexSet set = this.activeDocument();
       if (set != null) {
          int top = HEADER + TOOLBAR;
-         Draw.rounded(SIDEBAR, top, this.canvasWidth, top + height, 0.0F, -15591908);
+         Draw.rounded(SIDEBAR, top, this.canvasWidth, top + height, 0.0F, 0xff12161c);
          Draw.scissor(184.0F * this.uiScale, (WINDOW_Y + top) * this.uiScale, (this.canvasWidth - SIDEBAR) * this.uiScale, height * this.uiScale);
          int x = 174;
          int row1 = top + 9;
@@ -389,7 +389,7 @@ public final class StudioScreen extends GuiScreen {
             int gx = x + g * 21;
             boolean selected = set.gradientStart == Palette.GRADIENTS[g][0] && set.gradientEnd == Palette.GRADIENTS[g][1];
             if (selected) {
-               Draw.rounded(gx - 2, gy - 2, gx + 18, gy + 18, 5.0F, -11116175);
+               Draw.rounded(gx - 2, gy - 2, gx + 18, gy + 18, 5.0F, 0xff566171);
             }
 
             this.gradientPreview(gx, gy, 16, Palette.GRADIENTS[g][0], Palette.GRADIENTS[g][1]);
@@ -413,9 +413,9 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawLineHeight(LanverexSet set, int x, int y, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, 96, 19);
-      Draw.rounded(x, y, x + 96, y + 19, 4.0F, hovered ? -13616825 : -14472652);
+      Draw.rounded(x, y, x + 96, y + 19, 4.0F, hovered ? 0xff303947 : 0xff232a34);
       Draw.text(this.field_146289_q, "Line height", x + 5, y + 6, Palette.TEXT);
-      Draw.rounded(x + 68, y, x + 96, y + 19, 4.0F, -13287346);
+      Draw.rounded(x + 68, y, x + 96, y + 19, 4.0F, 0xff35404e);
       if (this.editTarget != StudioScreen.EditTarget.LINE_HEIGHT) {
          Draw.centered(this.field_146289_q, Integer.toString(set.lineHeight), x + 82, y + 6, Palette.TEXT);
       }
@@ -490,7 +490,7 @@ public final class StudioScreen extends GuiScreen {
             // The floating copy keeps draggingFrom as its source index and is inset 3 units on
             // each side.
             StudioScreen.Row draggedRow = new StudioScreen.Row(draggedItem, this.draggingFrom, x + 3, draggedTop, width - 6, floatingRow.height);
-            Draw.rounded(draggedRow.x + 3, draggedRow.y + 4, draggedRow.x + draggedRow.width + 3, draggedRow.y + draggedRow.height + 5, 7.0F, 1711276032);
+            Draw.rounded(draggedRow.x + 3, draggedRow.y + 4, draggedRow.x + draggedRow.width + 3, draggedRow.y + draggedRow.height + 5, 7.0F, 0x66000000);
             this.drawRow(set, draggedRow, mouseX, mouseY, delta, true);
          }
 
@@ -556,7 +556,7 @@ public final class StudioScreen extends GuiScreen {
       // Hover progress is eased per item id between 0 and 1 and drives the background blend.
       float progress = approach(this.hover.containsKey(item.id) ? this.hover.get(item.id) : 0.0F, hovered ? 1.0F : 0.0F, 16.0F, delta);
       this.hover.put(item.id, progress);
-      int background = mix(floating ? -14341067 : -15131356, -14736083, progress);
+      int background = mix(floating ? 0xff252c35 : 0xff191d24, 0xff1f252d, progress);
       this.card(row.x, row.y, row.width, row.height, background);
       // Counter grips sit at a fixed 14 so they stay on the header line when a counter is
       // expanded. Other rows centre the grip.
@@ -589,8 +589,8 @@ public final class StudioScreen extends GuiScreen {
       int labelRight = this.templatesTab ? editX : valueX - 24;
       if (this.editTarget != StudioScreen.EditTarget.ITEM_NAME || !item.id.equals(this.editingItemId)) {
          int nameWidth = labelRight - row.x - 38;
-         // ORing with -16777216 forces full alpha onto the RGB from ColorMath.colorFor.
-         Draw.text(this.field_146289_q, Draw.ellipsize(this.field_146289_q, item.label, nameWidth), row.x + 31, row.y + 16, colored ? -16777216 | rgb : Palette.TEXT);
+         // ORing with 0xff000000 forces full alpha onto the RGB from ColorMath.colorFor.
+         Draw.text(this.field_146289_q, Draw.ellipsize(this.field_146289_q, item.label, nameWidth), row.x + 31, row.y + 16, colored ? 0xff000000 | rgb : Palette.TEXT);
          if (this.field_146289_q.func_78256_a(item.label) > nameWidth && inside(mouseX, mouseY, row.x + 28, row.y + 5, nameWidth + 6, 29)) {
             this.tooltip = item.label;
          }
@@ -599,7 +599,7 @@ public final class StudioScreen extends GuiScreen {
       if (!this.templatesTab) {
          this.button(labelRight, row.y + 9, 22, 21, "-", mouseX, mouseY, false, false);
          if (this.editTarget != StudioScreen.EditTarget.VALUE || !item.id.equals(this.editingItemId)) {
-            Draw.centered(this.field_146289_q, Integer.toString(item.value), valueX + 18, row.y + 16, -16777216 | rgb);
+            Draw.centered(this.field_146289_q, Integer.toString(item.value), valueX + 18, row.y + 16, 0xff000000 | rgb);
          }
 
          this.button(plusX, row.y + 9, 22, 21, "+", mouseX, mouseY, false, false);
@@ -614,7 +614,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawCounterOptions(LanverexSet set, StudioScreen.Row row, LanverexItem item, int mouseX, int mouseY) {
       int top = row.y + 39;
-      Draw.line(row.x + 27, top, row.x + row.width - 10, top, 1.0F, -13353654);
+      Draw.line(row.x + 27, top, row.x + row.width - 10, top, 1.0F, 0xff343d4a);
       // The Gradient toggle shows as on when the item has no colour override.
       this.toggle(row.x + 31, top + 8, 62, "Gradient", !item.colorOverride, mouseX, mouseY);
       if (set.tintAll) {
@@ -630,7 +630,7 @@ public final class StudioScreen extends GuiScreen {
 
       for(int index = 0; index < Palette.SWATCHES.length; ++index) {
          int x = row.x + 150 + index * 17;
-         Draw.rounded(x, top + 10, x + 14, top + 24, 3.0F, -16777216 | Palette.SWATCHES[index]);
+         Draw.rounded(x, top + 10, x + 14, top + 24, 3.0F, 0xff000000 | Palette.SWATCHES[index]);
          // The underline marks a swatch only while the override is active.
          if (item.colorOverride && item.color == Palette.SWATCHES[index]) {
             Draw.line(x + 2, top + 27, x + 12, top + 27, 1.0F, Palette.TEXT);
@@ -652,14 +652,14 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawSpace(StudioScreen.Row row, int mouseX, int mouseY) {
       Draw.text(this.field_146289_q, "Spacing", row.x + 31, row.y + 7, Palette.TEXT_FAINT);
-      Draw.line(row.x + 77, row.y + 11, row.x + row.width - 55, row.y + 11, 1.0F, -13353654);
+      Draw.line(row.x + 77, row.y + 11, row.x + row.width - 55, row.y + 11, 1.0F, 0xff343d4a);
       this.button(row.x + row.width - 49, row.y + 2, 39, 18, "Delete", mouseX, mouseY, false, true);
    }
 
    private void drawQuickAddRow(int x, int y, int width, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 27);
-      Draw.rounded(x, y, x + width, y + 27, 6.0F, hovered ? -14341067 : -15065306);
-      Draw.rounded(x + 1, y + 1, x + width - 1, y + 26, 5.0F, -15591908);
+      Draw.rounded(x, y, x + width, y + 27, 6.0F, hovered ? 0xff252c35 : 0xff1a1f26);
+      Draw.rounded(x + 1, y + 1, x + width - 1, y + 26, 5.0F, 0xff12161c);
       Draw.centered(this.field_146289_q, "+  Add counter", x + width / 2.0F, y + 10, hovered ? Palette.TEXT : Palette.TEXT_FAINT);
    }
 
@@ -677,10 +677,10 @@ public final class StudioScreen extends GuiScreen {
          int y = (this.canvasHeight - IMPORT_HEIGHT) / 2;
          float motion = ease(this.importDialogMotion);
          Draw.setOpacity(this.screenAlpha * motion);
-         Draw.rounded(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, 0.0F, 1980107021);
-         Draw.rounded(x + 3, y + 4, x + IMPORT_WIDTH + 3, y + IMPORT_HEIGHT + 4, 8.0F, 1912602624);
-         Draw.rounded(x, y, x + IMPORT_WIDTH, y + IMPORT_HEIGHT, 7.0F, -13946048);
-         Draw.rounded(x + 1, y + 1, x + IMPORT_WIDTH - 1, y + IMPORT_HEIGHT - 1, 6.0F, -15262685);
+         Draw.rounded(0.0F, 0.0F, this.canvasWidth, this.canvasHeight, 0.0F, 0x7606090d);
+         Draw.rounded(x + 3, y + 4, x + IMPORT_WIDTH + 3, y + IMPORT_HEIGHT + 4, 8.0F, 0x72000000);
+         Draw.rounded(x, y, x + IMPORT_WIDTH, y + IMPORT_HEIGHT, 7.0F, 0xff2b3340);
+         Draw.rounded(x + 1, y + 1, x + IMPORT_WIDTH - 1, y + IMPORT_HEIGHT - 1, 6.0F, 0xff171c23);
          Draw.text(this.field_146289_q, this.importAsTemplate ? "Import template" : "Import set", x + 14, y + 11, Palette.TEXT);
          this.drawImportTextArea(mouseX, mouseY);
          if (this.importError != null) {
@@ -706,9 +706,9 @@ public final class StudioScreen extends GuiScreen {
       int y = this.importField.field_146210_g;
       int width = this.importField.func_146200_o();
       boolean hovered = inside(mouseX, mouseY, x, y, width, 48);
-      int border = this.importField.func_146206_l() ? -7643914 : (hovered ? -11312780 : -13090222);
+      int border = this.importField.func_146206_l() ? 0xff8b5cf6 : (hovered ? 0xff536174 : 0xff384252);
       Draw.rounded(x, y, x + width, y + 48, 4.0F, border);
-      Draw.rounded(x + 1, y + 1, x + width - 1, y + 47, 3.0F, -15789545);
+      Draw.rounded(x + 1, y + 1, x + width - 1, y + 47, 3.0F, 0xff0f1217);
       this.rebuildImportLines();
       int cursorLine = this.importCursorLine();
       // Keeps the cursor line inside the 4 visible lines by scrolling so it is the last of them
@@ -730,7 +730,7 @@ public final class StudioScreen extends GuiScreen {
             int highlightStart = Math.max(selectionStart, line.start);
             int highlightEnd = Math.min(selectionEnd, line.end);
             if (highlightStart < highlightEnd) {
-               Draw.rounded(this.importTextX(line, highlightStart, x + 7), lineY - 1, this.importTextX(line, highlightEnd, x + 7), lineY + 8, 1.0F, -1604498494);
+               Draw.rounded(this.importTextX(line, highlightStart, x + 7), lineY - 1, this.importTextX(line, highlightEnd, x + 7), lineY + 8, 1.0F, 0xa05d4bc2);
             }
 
             this.drawImportScaledText(line.text, x + 7, lineY, Palette.TEXT);
@@ -1205,9 +1205,9 @@ public final class StudioScreen extends GuiScreen {
       if (this.hasContextMenu()) {
          if (this.sidebarContextMenu) {
             int height = 51;
-            Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 1711276032);
-            Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, -13946048);
-            Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, -15262685);
+            Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 0x66000000);
+            Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, 0xff2b3340);
+            Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, 0xff171c23);
             this.contextOption(this.contextX + 4, this.contextY + 5, this.templatesTab ? "New template" : "New set", mouseX, mouseY, false);
             this.contextOption(this.contextX + 4, this.contextY + 27, this.templatesTab ? "Import template" : "Import set", mouseX, mouseY, false);
          } else {
@@ -1220,9 +1220,9 @@ public final class StudioScreen extends GuiScreen {
                }
 
                int height = this.documentContextHeight();
-               Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 1711276032);
-               Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, -13946048);
-               Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, -15262685);
+               Draw.rounded(this.contextX + 2, this.contextY + 3, this.contextX + CONTEXT_WIDTH + 2, this.contextY + height + 3, 6.0F, 0x66000000);
+               Draw.rounded(this.contextX, this.contextY, this.contextX + CONTEXT_WIDTH, this.contextY + height, 6.0F, 0xff2b3340);
+               Draw.rounded(this.contextX + 1, this.contextY + 1, this.contextX + CONTEXT_WIDTH - 1, this.contextY + height - 1, 5.0F, 0xff171c23);
                int row = 0;
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Rename", mouseX, mouseY, false);
                this.contextOption(this.contextX + 4, this.documentContextRowY(row++), "Duplicate", mouseX, mouseY, false);
@@ -1246,10 +1246,10 @@ public final class StudioScreen extends GuiScreen {
 
    private void contextOption(int x, int y, String label, int mouseX, int mouseY, boolean danger) {
       if (inside(mouseX, mouseY, x, y, 112, 19)) {
-         Draw.rounded(x, y, x + CONTEXT_WIDTH - 8, y + 19, 4.0F, danger ? -11917519 : -14077636);
+         Draw.rounded(x, y, x + CONTEXT_WIDTH - 8, y + 19, 4.0F, danger ? 0xff4a2731 : 0xff29313c);
       }
 
-      Draw.text(this.field_146289_q, label, x + 7, y + 6, danger ? -22859 : Palette.TEXT);
+      Draw.text(this.field_146289_q, label, x + 7, y + 6, danger ? 0xffffa6b5 : Palette.TEXT);
    }
 
    private boolean clickSetContextMenu(int mouseX, int mouseY, int button) {
@@ -1405,7 +1405,7 @@ public final class StudioScreen extends GuiScreen {
 
    private void drawContextDivider(int beforeRow) {
       int y = this.documentContextRowY(beforeRow) - 4;
-      Draw.line(this.contextX + 11, y, this.contextX + CONTEXT_WIDTH - 11, y, 1.0F, -13617084);
+      Draw.line(this.contextX + 11, y, this.contextX + CONTEXT_WIDTH - 11, y, 1.0F, 0xff303844);
    }
 
    /**
@@ -1974,9 +1974,9 @@ public final class StudioScreen extends GuiScreen {
    private void drawField(GuiTextField field, String placeholder, boolean enabled) {
       int y = field.field_146210_g;
       int x = field.field_146209_f;
-      int border = field.func_146206_l() ? -7643914 : -13090222;
+      int border = field.func_146206_l() ? 0xff8b5cf6 : 0xff384252;
       Draw.rounded(field.field_146209_f, y, field.field_146209_f + field.func_146200_o(), y + 18, 4.0F, border);
-      int fill = field == this.inline && this.editTarget == StudioScreen.EditTarget.LINE_HEIGHT ? -13287346 : (enabled ? -15789545 : -15197149);
+      int fill = field == this.inline && this.editTarget == StudioScreen.EditTarget.LINE_HEIGHT ? 0xff35404e : (enabled ? 0xff0f1217 : 0xff181c23);
       Draw.rounded(field.field_146209_f + 1, y + 1, field.field_146209_f + field.func_146200_o() - 1, y + 17, 3.0F, fill);
       field.func_146184_c(enabled);
       // Text colours follow the screen fade but never drop to alpha 0. Example: screenAlpha 0.5
@@ -1997,12 +1997,12 @@ public final class StudioScreen extends GuiScreen {
    }
 
    private void card(int x, int y, int width, int height, int fill) {
-      Draw.rounded(x, y, x + width, y + height, 6.0F, -13353654);
+      Draw.rounded(x, y, x + width, y + height, 6.0F, 0xff343d4a);
       Draw.rounded(x + 1, y + 1, x + width - 1, y + height - 1, 5.0F, fill);
    }
 
    private void grip(int x, int y, boolean highlighted) {
-      int color = highlighted ? -5655356 : -10918539;
+      int color = highlighted ? 0xffa9b4c4 : 0xff596575;
 
       for(int column = 0; column < 2; ++column) {
          for(int row = 0; row < 3; ++row) {
@@ -2016,45 +2016,45 @@ public final class StudioScreen extends GuiScreen {
       boolean hovered = inside(mouseX, mouseY, x, y, width, height);
       int fill;
       if (danger) {
-         fill = hovered ? -10868427 : -13098197;
+         fill = hovered ? 0xff5a2935 : 0xff38232b;
       } else if (primary) {
-         fill = hovered ? -6590219 : -8234785;
+         fill = hovered ? 0xff9b70f5 : 0xff8258df;
       } else {
-         fill = hovered ? -13616825 : -14472652;
+         fill = hovered ? 0xff303947 : 0xff232a34;
       }
 
       Draw.rounded(x, y, x + width, y + height, 5.0F, fill);
-      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, danger ? -22859 : Palette.TEXT);
+      Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, danger ? 0xffffa6b5 : Palette.TEXT);
    }
 
    private void buttonDisabled(int x, int y, int width, int height, String label) {
-      Draw.rounded(x, y, x + width, y + height, 5.0F, -14933462);
+      Draw.rounded(x, y, x + width, y + height, 5.0F, 0xff1c222a);
       Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + (height - 8) / 2.0F, Palette.TEXT_FAINT);
    }
 
    private void tabButton(int x, int y, int width, String label, boolean active, int mouseX, int mouseY) {
       boolean hovered = inside(mouseX, mouseY, x, y, width, 20);
-      int fill = active ? -13617082 : (hovered ? -14538702 : -15196892);
+      int fill = active ? 0xff303846 : (hovered ? 0xff222832 : 0xff181d24);
       Draw.rounded(x, y, x + width, y + 20, 5.0F, fill);
       Draw.centered(this.field_146289_q, label, x + width / 2.0F, y + 7, active ? Palette.TEXT : Palette.TEXT_SOFT);
    }
 
    private void gradientPreview(int x, int y, int size, int left, int right) {
       int center = ColorMath.lerp(left, right, 0.5F);
-      Draw.rounded(x, y, x + size, y + size, 4.0F, -16777216 | left);
-      Draw.rounded(x + size / 3.0F, y, x + size, y + size, 4.0F, -16777216 | center);
-      Draw.rounded(x + size * 2.0F / 3.0F, y, x + size, y + size, 4.0F, -16777216 | right);
+      Draw.rounded(x, y, x + size, y + size, 4.0F, 0xff000000 | left);
+      Draw.rounded(x + size / 3.0F, y, x + size, y + size, 4.0F, 0xff000000 | center);
+      Draw.rounded(x + size * 2.0F / 3.0F, y, x + size, y + size, 4.0F, 0xff000000 | right);
    }
 
    private void toggle(int x, int y, int width, String label, boolean value, int mouseX, int mouseY) {
-      Draw.rounded(x, y, x + width, y + 19, 4.0F, inside(mouseX, mouseY, x, y, width, 19) ? -13616825 : -14472652);
-      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -7643914 : -11510933);
+      Draw.rounded(x, y, x + width, y + 19, 4.0F, inside(mouseX, mouseY, x, y, width, 19) ? 0xff303947 : 0xff232a34);
+      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? 0xff8b5cf6 : 0xff505b6b);
       Draw.text(this.field_146289_q, label, x + 17, y + 6, value ? Palette.TEXT : Palette.TEXT_SOFT);
    }
 
    private void toggleDisabled(int x, int y, int width, String label, boolean value) {
-      Draw.rounded(x, y, x + width, y + 19, 4.0F, -14933462);
-      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? -10532213 : -12761518);
+      Draw.rounded(x, y, x + width, y + 19, 4.0F, 0xff1c222a);
+      Draw.rounded(x + 5, y + 6, x + 12, y + 13, 2.0F, value ? 0xff5f4a8b : 0xff3d4652);
       Draw.text(this.field_146289_q, label, x + 17, y + 6, Palette.TEXT_FAINT);
    }
 
@@ -2062,7 +2062,7 @@ public final class StudioScreen extends GuiScreen {
       int width = this.field_146289_q.func_78256_a(label) + 12;
       int x = Math.min(this.canvasWidth - width - 5, mouseX + 9);
       int y = Math.min(this.canvasHeight - 22, mouseY + 11);
-      Draw.rounded(x, y, x + width, y + 19, 5.0F, -14670288);
+      Draw.rounded(x, y, x + width, y + 19, 5.0F, 0xff202630);
       Draw.text(this.field_146289_q, label, x + 6, y + 6, Palette.TEXT);
    }
 
@@ -2117,7 +2117,7 @@ public final class StudioScreen extends GuiScreen {
 
          for(int y = top; y <= bottom; ++y) {
             pixels.put(y * cursorSize + center - 1, -1);
-            pixels.put(y * cursorSize + center, -15328736);
+            pixels.put(y * cursorSize + center, 0xff161a20);
             pixels.put(y * cursorSize + center + 1, -1);
          }
 
