@@ -114,9 +114,8 @@ public final class StudioScreen extends GuiScreen {
 
    public void func_73866_w_() {
       Keyboard.enableRepeatEvents(true);
-      // The scale shrinks the canvas to fit but never
-      // enlarges it. Example: 690 × 500 gives 0.75, a logical viewport of 920 × 667, and a canvas
-      // of 872 × 631.
+      // The scale shrinks the canvas to fit but never enlarges it. Example: 690 × 500 gives 0.75, a
+      // logical viewport of 920 × 667, and a canvas of 872 × 631.
       this.uiScale = Math.min(1.0F, Math.min(this.field_146294_l / (float)MIN_WIDTH, this.field_146295_m / (float)MIN_HEIGHT));
       this.viewportWidth = Math.round(this.field_146294_l / this.uiScale);
       this.viewportHeight = Math.round(this.field_146295_m / this.uiScale);
