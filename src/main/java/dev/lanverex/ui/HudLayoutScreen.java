@@ -140,7 +140,7 @@ public final class HudLayoutScreen extends GuiScreen {
         // Later sets are drawn on top, so the last match wins and the topmost set gets picked.
         for (LanverexSet set : LanverexRuntime.service().config().sets) { Bounds b = bounds.get(set.id); if (b != null && b.contains(mx, my)) hit = set; }
         // A set still settling from the last drag lands on its target before the selection moves.
-        if (settling) { selected.hudX = Math.round(dragTargetX); selected.hudY = Math.round(dragTargetY); settling = false; LanverexRuntime.service().save(); }
+        if (settling) landOnTarget();
         // Clicking empty space clears the selection. Any mouse button selects, but only the left
         // button starts a drag.
         selected = hit;
@@ -255,13 +255,10 @@ public final class HudLayoutScreen extends GuiScreen {
         selected.hudY = Math.round(dragVisualY);
         // Once released and within 0.2 px of the target, the set snaps exactly onto it and saves
         // once. Nothing is saved mid-drag.
-        if (!dragging && Math.abs(dragVisualX - dragTargetX) < 0.2f && Math.abs(dragVisualY - dragTargetY) < 0.2f) {
-            selected.hudX = Math.round(dragTargetX);
-            selected.hudY = Math.round(dragTargetY);
-            settling = false;
-            LanverexRuntime.service().save();
-        }
+        if (!dragging && Math.abs(dragVisualX - dragTargetX) < 0.2f && Math.abs(dragVisualY - dragTargetY) < 0.2f) landOnTarget();
     }
+    /** Puts the selected set exactly on the drag target, ends the settle and saves. */
+    private void landOnTarget() { selected.hudX = Math.round(dragTargetX); selected.hudY = Math.round(dragTargetY); settling = false; LanverexRuntime.service().save(); }
     private void smallText(String text, float x, float y, int color) { GlStateManager.func_179094_E(); GlStateManager.func_179109_b(x, y, 0f); GlStateManager.func_179152_a(0.78f, 0.78f, 1f); Draw.text(field_146289_q, text, 0, 0, color); GlStateManager.func_179121_F(); }
     private void smallCentered(String text, float cx, float y, int color) { GlStateManager.func_179094_E(); GlStateManager.func_179109_b(cx, y, 0f); GlStateManager.func_179152_a(0.78f, 0.78f, 1f); Draw.centered(field_146289_q, text, 0, 0, color); GlStateManager.func_179121_F(); }
     /**
